@@ -314,7 +314,7 @@ public class Arena {
         flags.put(Flag.KILLSTOWINKC, plugin.getConfig().getInt("KillsToWin.KC", 50));
         flags.put(Flag.END_TIME, plugin.getConfig().getInt("End_Time", 10));
         flags.put(Flag.OITC_BULLETS, plugin.getConfig().getInt("OITC.bullets", 1));
-        flags.put(Flag.OITC_LIFES, plugin.getConfig().getInt("OITC.bullets", 5));
+        flags.put(Flag.OITC_LIFES, plugin.getConfig().getInt("OITC.lifes", 5));
         flags.put(Flag.LMS_LIFES, plugin.getConfig().getInt("LMS_Lifes", 3));
         return flags;
     }

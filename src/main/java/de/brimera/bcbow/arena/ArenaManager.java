@@ -615,7 +615,7 @@ public class ArenaManager {
             // Takes the 1-based number from listSpawns: "3" removes index 2, and later spawns move
             // up by one.
             if (sID >= 1 && sg.getSpawns().size() >= sID) {
-                sg.getSpawns().remove(sID - 1);
+                sg.removeSpawnPoint(sID - 1);
                 plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.SPAWN_REMOVED, cs, new String[]{id});
             } else {
                 plugin.getMessageHandler().sendErrorMsg(BCBowMessage.SPAWN_NOT_EXISTS, cs, new String[]{id});

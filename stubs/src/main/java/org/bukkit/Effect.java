@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
+package org.bukkit;
+
+public enum Effect {
+    SMOKE
+}

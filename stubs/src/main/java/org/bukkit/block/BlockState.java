@@ -1,0 +1,19 @@
+// Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
+package org.bukkit.block;
+
+import org.bukkit.Material;
+import org.bukkit.material.MaterialData;
+
+public interface BlockState {
+
+    Block getBlock();
+
+    Material getType();
+
+    MaterialData getData();
+
+    void setData(MaterialData data);
+
+    /** Writes the snapshot's type and data (the wool colour) to the block. */
+    boolean update(boolean force);
+}

@@ -1,0 +1,49 @@
+// Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
+package org.bukkit.command;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * A plugin.yml command. Without an executor it runs its plug-in's onCommand; a false result sends
+ * the usage, with "&lt;command&gt;" replaced by the label, to the sender.
+ */
+public class PluginCommand extends Command {
+
+    private final Plugin owner;
+    private CommandExecutor executor;
+
+    public PluginCommand(String name, Plugin owner) {
+        super(name);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean execute(CommandSender sender, String label, String[] args) {
+        if (!owner.isEnabled()) {
+            return false;
+        }
+        CommandExecutor ex = executor;
+        if (ex == null && owner instanceof CommandExecutor) {
+            ex = (CommandExecutor) owner;
+        }
+        boolean ok = ex != null && ex.onCommand(sender, this, label, args);
+        if (!ok && !getUsage().isEmpty()) {
+            for (String line : getUsage().replace("<command>", label).split("\n")) {
+                sender.sendMessage(line);
+            }
+        }
+        return ok;
+    }
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public CommandExecutor getExecutor() {
+        return executor == null && owner instanceof CommandExecutor ? (CommandExecutor) owner : executor;
+    }
+
+    public Plugin getPlugin() {
+        return owner;
+    }
+}

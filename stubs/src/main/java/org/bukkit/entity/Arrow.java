@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
+package org.bukkit.entity;
+
+public interface Arrow extends Projectile {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
+package org.bukkit.entity;
+
+public interface Projectile extends Entity {
+
+    LivingEntity getShooter();
+}

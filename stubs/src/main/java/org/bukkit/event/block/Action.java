@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_BLOCK,
+    RIGHT_CLICK_BLOCK,
+    LEFT_CLICK_AIR,
+    RIGHT_CLICK_AIR
+}

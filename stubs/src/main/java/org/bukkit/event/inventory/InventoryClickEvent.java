@@ -1,0 +1,48 @@
+// Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class InventoryClickEvent extends Event implements Cancellable {
+
+    private static final HandlerList handlers = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+
+    private final HumanEntity who;
+    private final int slot;
+    private boolean cancelled;
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+
+    public InventoryClickEvent(HumanEntity who, int slot) {
+        this.who = who;
+        this.slot = slot;
+    }
+
+    public HumanEntity getWhoClicked() {
+        return who;
+    }
+
+    public int getSlot() {
+        return slot;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
+package org.bukkit.potion;
+
+public class PotionEffect {
+
+    private final PotionEffectType type;
+    private final int duration;
+    private final int amplifier;
+
+    /** duration in ticks */
+    public PotionEffect(PotionEffectType type, int duration, int amplifier) {
+        this.type = type;
+        this.duration = duration;
+        this.amplifier = amplifier;
+    }
+
+    public PotionEffectType getType() {
+        return type;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getAmplifier() {
+        return amplifier;
+    }
+
+    @Override
+    public String toString() {
+        return type + ":" + amplifier + "t" + duration;
+    }
+}

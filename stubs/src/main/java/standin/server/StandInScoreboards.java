@@ -1,0 +1,193 @@
+// Stand-in for a Bukkit server (the host bcBow runs in): scoreboards with String entries.
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
+import org.bukkit.scoreboard.Score;
+import org.bukkit.scoreboard.Scoreboard;
+import org.bukkit.scoreboard.ScoreboardManager;
+
+class StandInScoreboards implements ScoreboardManager {
+
+    private final Board main = new Board();
+
+    @Override
+    public Scoreboard getMainScoreboard() {
+        return main;
+    }
+
+    @Override
+    public Scoreboard getNewScoreboard() {
+        return new Board();
+    }
+
+    /** The sidebar of the board as lines: title, then entries by falling score; null if none. */
+    static List<String> sidebar(Scoreboard board) {
+        Objective o = board == null ? null : board.getObjective(DisplaySlot.SIDEBAR);
+        if (o == null) {
+            return null;
+        }
+        List<String> lines = new ArrayList<>();
+        lines.add(o.getDisplayName());
+        List<Map.Entry<String, Integer>> entries = new ArrayList<>(((Obj) o).scores.entrySet());
+        entries.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
+        for (Map.Entry<String, Integer> e : entries) {
+            lines.add(e.getKey() + ": " + e.getValue());
+        }
+        return lines;
+    }
+
+    static final class Board implements Scoreboard {
+
+        private final Map<String, Obj> objectives = new LinkedHashMap<>();
+        private final Map<DisplaySlot, Obj> slots = new EnumMap<>(DisplaySlot.class);
+
+        @Override
+        public synchronized Objective registerNewObjective(String name, String criteria) {
+            if (objectives.containsKey(name)) {
+                throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
+            }
+            Obj o = new Obj(this, name, criteria);
+            objectives.put(name, o);
+            return o;
+        }
+
+        @Override
+        public synchronized Objective getObjective(String name) {
+            return objectives.get(name);
+        }
+
+        @Override
+        public synchronized Objective getObjective(DisplaySlot slot) {
+            return slots.get(slot);
+        }
+
+        @Override
+        public synchronized Set<Objective> getObjectives() {
+            return new LinkedHashSet<>(objectives.values());
+        }
+
+        @Override
+        public synchronized void resetScores(String entry) {
+            for (Obj o : objectives.values()) {
+                o.scores.remove(entry);
+            }
+        }
+
+        synchronized void setSlot(Obj o, DisplaySlot slot) {
+            slots.values().removeIf(x -> x == o);
+            if (slot != null) {
+                slots.put(slot, o);
+            }
+        }
+
+        synchronized DisplaySlot slotOf(Obj o) {
+            for (Map.Entry<DisplaySlot, Obj> e : slots.entrySet()) {
+                if (e.getValue() == o) {
+                    return e.getKey();
+                }
+            }
+            return null;
+        }
+    }
+
+    static final class Obj implements Objective {
+
+        private final Board board;
+        private final String name;
+        private final String criteria;
+        private volatile String displayName;
+        final Map<String, Integer> scores = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
+
+        Obj(Board board, String name, String criteria) {
+            this.board = board;
+            this.name = name;
+            this.criteria = criteria;
+            this.displayName = name;
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public String getCriteria() {
+            return criteria;
+        }
+
+        @Override
+        public String getDisplayName() {
+            return displayName;
+        }
+
+        @Override
+        public void setDisplayName(String name) {
+            displayName = name;
+        }
+
+        @Override
+        public DisplaySlot getDisplaySlot() {
+            return board.slotOf(this);
+        }
+
+        @Override
+        public void setDisplaySlot(DisplaySlot slot) {
+            board.setSlot(this, slot);
+        }
+
+        @Override
+        public Score getScore(String entry) {
+            return new Entry(this, entry);
+        }
+
+        @Override
+        public Scoreboard getScoreboard() {
+            return board;
+        }
+    }
+
+    static final class Entry implements Score {
+
+        private final Obj objective;
+        private final String entry;
+
+        Entry(Obj objective, String entry) {
+            this.objective = objective;
+            this.entry = entry;
+        }
+
+        @Override
+        public String getEntry() {
+            return entry;
+        }
+
+        @Override
+        public int getScore() {
+            Integer s = objective.scores.get(entry);
+            return s == null ? 0 : s;
+        }
+
+        @Override
+        public void setScore(int score) {
+            objective.scores.put(entry, score);
+        }
+
+        @Override
+        public boolean isScoreSet() {
+            return objective.scores.containsKey(entry);
+        }
+
+        @Override
+        public Objective getObjective() {
+            return objective;
+        }
+    }
+}
