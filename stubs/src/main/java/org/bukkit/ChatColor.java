@@ -23,16 +23,10 @@ public enum ChatColor {
     public static final char COLOR_CHAR = '\u00a7';
     private static final Pattern STRIP = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-OR]");
 
-    private final char code;
     private final String text;
 
     ChatColor(char code) {
-        this.code = code;
         this.text = new String(new char[]{COLOR_CHAR, code});
-    }
-
-    public char getChar() {
-        return code;
     }
 
     @Override

@@ -111,16 +111,6 @@ class StandInBlock implements Block {
         }
 
         @Override
-        public Block getBlock() {
-            return StandInBlock.this;
-        }
-
-        @Override
-        public Material getType() {
-            return type;
-        }
-
-        @Override
         public MaterialData getData() {
             return data;
         }

@@ -30,11 +30,6 @@ class StandInInventory implements PlayerInventory {
     }
 
     @Override
-    public int getSize() {
-        return main.length;
-    }
-
-    @Override
     public synchronized ItemStack getItem(int slot) {
         return main[slot];
     }

@@ -163,11 +163,6 @@ class StandInPluginManager implements PluginManager {
     }
 
     @Override
-    public Plugin[] getPlugins() {
-        return plugins.values().toArray(new Plugin[0]);
-    }
-
-    @Override
     public boolean isPluginEnabled(String name) {
         Plugin p = plugins.get(name);
         return p != null && p.isEnabled();

@@ -4,10 +4,8 @@ package standin.server;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.Score;
@@ -70,11 +68,6 @@ class StandInScoreboards implements ScoreboardManager {
         }
 
         @Override
-        public synchronized Set<Objective> getObjectives() {
-            return new LinkedHashSet<>(objectives.values());
-        }
-
-        @Override
         public synchronized void resetScores(String entry) {
             for (Obj o : objectives.values()) {
                 o.scores.remove(entry);
@@ -87,40 +80,17 @@ class StandInScoreboards implements ScoreboardManager {
                 slots.put(slot, o);
             }
         }
-
-        synchronized DisplaySlot slotOf(Obj o) {
-            for (Map.Entry<DisplaySlot, Obj> e : slots.entrySet()) {
-                if (e.getValue() == o) {
-                    return e.getKey();
-                }
-            }
-            return null;
-        }
     }
 
     static final class Obj implements Objective {
 
         private final Board board;
-        private final String name;
-        private final String criteria;
         private volatile String displayName;
         final Map<String, Integer> scores = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
 
         Obj(Board board, String name, String criteria) {
             this.board = board;
-            this.name = name;
-            this.criteria = criteria;
             this.displayName = name;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public String getCriteria() {
-            return criteria;
         }
 
         @Override
@@ -134,11 +104,6 @@ class StandInScoreboards implements ScoreboardManager {
         }
 
         @Override
-        public DisplaySlot getDisplaySlot() {
-            return board.slotOf(this);
-        }
-
-        @Override
         public void setDisplaySlot(DisplaySlot slot) {
             board.setSlot(this, slot);
         }
@@ -146,11 +111,6 @@ class StandInScoreboards implements ScoreboardManager {
         @Override
         public Score getScore(String entry) {
             return new Entry(this, entry);
-        }
-
-        @Override
-        public Scoreboard getScoreboard() {
-            return board;
         }
     }
 
@@ -165,11 +125,6 @@ class StandInScoreboards implements ScoreboardManager {
         }
 
         @Override
-        public String getEntry() {
-            return entry;
-        }
-
-        @Override
         public int getScore() {
             Integer s = objective.scores.get(entry);
             return s == null ? 0 : s;
@@ -178,16 +133,6 @@ class StandInScoreboards implements ScoreboardManager {
         @Override
         public void setScore(int score) {
             objective.scores.put(entry, score);
-        }
-
-        @Override
-        public boolean isScoreSet() {
-            return objective.scores.containsKey(entry);
-        }
-
-        @Override
-        public Objective getObjective() {
-            return objective;
         }
     }
 }

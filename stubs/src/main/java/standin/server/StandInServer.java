@@ -272,9 +272,9 @@ public class StandInServer implements Server {
         return scheduler.getCurrentTick();
     }
 
-    /** Runs the job on the server thread and waits for it; exceptions are rethrown. */
+    /** Runs the job on the server thread and waits for it (inline in deterministic mode); exceptions are rethrown. */
     void execute(Runnable job) {
-        if (Thread.currentThread() == serverThread || !running) {
+        if (deterministic || Thread.currentThread() == serverThread || !running) {
             job.run();
             return;
         }
@@ -691,7 +691,7 @@ public class StandInServer implements Server {
         if (nearest == null) {
             throw new IllegalArgumentException("no dropped item near " + p.getName());
         }
-        PlayerPickupItemEvent e = new PlayerPickupItemEvent(p, nearest, 0);
+        PlayerPickupItemEvent e = new PlayerPickupItemEvent(p, nearest);
         pluginManager.callEvent(e);
         if (e.isCancelled() || nearest.isDead()) {
             print(p.getName() + "'s pickup was cancelled");
@@ -738,7 +738,7 @@ public class StandInServer implements Server {
         StandInArrow arrow = new StandInArrow(world, from, p);
         arrow.setVelocity(v);
         world.addEntity(arrow);
-        EntityShootBowEvent shot = new EntityShootBowEvent(p, bow, arrow, 1.0f);
+        EntityShootBowEvent shot = new EntityShootBowEvent(p, arrow);
         pluginManager.callEvent(shot);
         if (shot.isCancelled()) {
             arrow.remove();

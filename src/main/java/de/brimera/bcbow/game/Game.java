@@ -23,6 +23,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
@@ -86,6 +87,7 @@ public class Game {
     private boolean gameInsertDone = false;
     private int gameId = 0;
     private Runnable pendingStopRecord;
+    private Runnable stopRecord;
 
     public Game(Arena a, GameMode gm, BCBow plugin) {
         this.arena = a;
@@ -350,6 +352,10 @@ public class Game {
             return;
         }
         if (isStopping()) {
+            if (now && stopRecord != null) {
+                // A server shutting down drops the stop's database task if it has not run yet.
+                stopRecord.run();
+            }
             finish();
             return;
         }
@@ -522,8 +528,8 @@ public class Game {
 
     /**
      * INSERT_KILL for every kill (player UUIDs, null for none) and UPDATE_GAME with winner, reason
-     * and the number of players who took part. A stop "now" may come from a server shutting down,
-     * which drops tasks not yet run, so it writes at once.
+     * and the number of players who took part, written once. A stop "now" may come from a server
+     * shutting down, which drops tasks not yet run, so it writes at once.
      */
     private void recordGameStop(boolean now) {
         if (!gameInsertScheduled || !databaseReady()) {
@@ -536,12 +542,13 @@ public class Game {
         final String winner = displayedWinner == null ? null : cut(ChatColor.stripColor(displayedWinner), 16);
         final String reason = cut(stopReason, 128);
         final int count = players.size() + leftPlayers.size();
-        Runnable write = () -> {
+        final AtomicBoolean written = new AtomicBoolean(false);
+        stopRecord = () -> {
             int id;
             synchronized (dbLock) {
                 id = gameId;
             }
-            if (id <= 0) {
+            if (id <= 0 || !written.compareAndSet(false, true)) {
                 return;
             }
             try {
@@ -564,14 +571,14 @@ public class Game {
         };
         synchronized (dbLock) {
             if (!gameInsertDone) {
-                pendingStopRecord = write;
+                pendingStopRecord = stopRecord;
                 return;
             }
         }
         if (now) {
-            write.run();
+            stopRecord.run();
         } else {
-            runDatabaseTask(write);
+            runDatabaseTask(stopRecord);
         }
     }
 

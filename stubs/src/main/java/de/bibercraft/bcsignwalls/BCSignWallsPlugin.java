@@ -62,8 +62,8 @@ public class BCSignWallsPlugin extends JavaPlugin implements Listener {
                     + (args.length == 4 ? " with argument " + args[3] : "") + ".");
             return true;
         }
-        int width = getConfig().getInt("width", 4);
-        int height = getConfig().getInt("height", 3);
+        int width = getConfig().getInt("width");
+        int height = getConfig().getInt("height");
         Location l = p.getLocation();
         Location origin = new Location(l.getWorld(), l.getBlockX(), l.getBlockY(), l.getBlockZ());
         p.sendMessage("Placed sign wall " + args[1] + " " + args[2] + " (" + width + "x" + height + ") at ("

@@ -20,7 +20,7 @@ public class Vault extends JavaPlugin {
 
     @Override
     public void onEnable() {
-        economy = new MemoryEconomy(getConfig().getDouble("starting-balance", 0.0));
+        economy = new MemoryEconomy(getConfig().getDouble("starting-balance"));
         getServer().getServicesManager().register(Economy.class, economy, this, ServicePriority.Normal);
     }
 

@@ -1,14 +1,9 @@
 // Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
 package org.bukkit.block;
 
-import org.bukkit.Material;
 import org.bukkit.material.MaterialData;
 
 public interface BlockState {
-
-    Block getBlock();
-
-    Material getType();
 
     MaterialData getData();
 

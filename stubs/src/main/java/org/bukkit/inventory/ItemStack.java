@@ -17,7 +17,7 @@ import org.bukkit.material.Wool;
  */
 public class ItemStack implements Cloneable {
 
-    private Material type;
+    private final Material type;
     private int amount;
     private short durability;
     private String displayName;
@@ -39,10 +39,6 @@ public class ItemStack implements Cloneable {
 
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = type;
     }
 
     public int getAmount() {
@@ -133,11 +129,6 @@ public class ItemStack implements Cloneable {
         private String name;
 
         @Override
-        public boolean hasDisplayName() {
-            return name != null;
-        }
-
-        @Override
         public String getDisplayName() {
             return name;
         }
@@ -145,13 +136,6 @@ public class ItemStack implements Cloneable {
         @Override
         public void setDisplayName(String name) {
             this.name = name;
-        }
-
-        @Override
-        public ItemMeta clone() {
-            Meta m = new Meta();
-            m.name = name;
-            return m;
         }
     }
 }

@@ -7,8 +7,6 @@ import org.bukkit.Material;
 /** 36 main slots (0-8 the hotbar) and four armour slots. Empty slots hold null. */
 public interface PlayerInventory {
 
-    int getSize();
-
     ItemStack getItem(int slot);
 
     void setItem(int slot, ItemStack item);

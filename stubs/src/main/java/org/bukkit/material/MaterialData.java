@@ -8,7 +8,7 @@ import org.bukkit.inventory.ItemStack;
 public class MaterialData {
 
     private final Material type;
-    private byte data;
+    private final byte data;
 
     public MaterialData(Material type) {
         this(type, (byte) 0);
@@ -25,10 +25,6 @@ public class MaterialData {
 
     public byte getData() {
         return data;
-    }
-
-    public void setData(byte data) {
-        this.data = data;
     }
 
     public ItemStack toItemStack(int amount) {

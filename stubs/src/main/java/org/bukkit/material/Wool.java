@@ -19,10 +19,6 @@ public class Wool extends MaterialData {
         return DyeColor.getByWoolData(getData());
     }
 
-    public void setColor(DyeColor color) {
-        setData(color.getWoolData());
-    }
-
     @Override
     public String toString() {
         return getColor() + " WOOL";

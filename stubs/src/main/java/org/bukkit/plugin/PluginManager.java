@@ -9,8 +9,6 @@ public interface PluginManager {
     /** The loaded plug-in with this name, or null. */
     Plugin getPlugin(String name);
 
-    Plugin[] getPlugins();
-
     boolean isPluginEnabled(String name);
 
     /** Calls onDisable, then drops the plug-in's listeners, tasks and services. */

@@ -3,21 +3,13 @@ package org.bukkit.scoreboard;
 
 public interface Objective {
 
-    String getName();
-
-    String getCriteria();
-
     String getDisplayName();
 
     void setDisplayName(String name);
-
-    DisplaySlot getDisplaySlot();
 
     /** Shows this objective in the slot, taking it from any other objective of the board. */
     void setDisplaySlot(DisplaySlot slot);
 
     /** The entry's score; an unset entry reads 0. */
     Score getScore(String entry);
-
-    Scoreboard getScoreboard();
 }

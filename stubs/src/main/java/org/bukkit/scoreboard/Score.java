@@ -3,14 +3,7 @@ package org.bukkit.scoreboard;
 
 public interface Score {
 
-    String getEntry();
-
     int getScore();
 
     void setScore(int score);
-
-    /** Whether the entry has been given a score (and not reset). */
-    boolean isScoreSet();
-
-    Objective getObjective();
 }

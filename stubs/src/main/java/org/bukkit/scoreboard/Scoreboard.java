@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
 package org.bukkit.scoreboard;
 
-import java.util.Set;
-
 public interface Scoreboard {
 
     /** Throws IllegalArgumentException if the name is taken. */
@@ -11,8 +9,6 @@ public interface Scoreboard {
     Objective getObjective(String name);
 
     Objective getObjective(DisplaySlot slot);
-
-    Set<Objective> getObjectives();
 
     /** Removes the entry from every objective. */
     void resetScores(String entry);

@@ -56,10 +56,6 @@ public class FileConfiguration {
         this.defaults = defaults;
     }
 
-    public FileConfiguration getDefaults() {
-        return defaults;
-    }
-
     private static final Object MISSING = new Object();
 
     private Object find(String path) {

@@ -49,10 +49,6 @@ public class BlockPlaceEvent extends Event implements Cancellable {
         return placed;
     }
 
-    public Block getBlockPlaced() {
-        return placed;
-    }
-
     public Block getBlockAgainst() {
         return against;
     }

@@ -6,7 +6,6 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.ItemStack;
 
 public class EntityShootBowEvent extends Event implements Cancellable {
 
@@ -22,9 +21,7 @@ public class EntityShootBowEvent extends Event implements Cancellable {
     }
 
     private final LivingEntity shooter;
-    private final ItemStack bow;
     private final Entity projectile;
-    private final float force;
     private boolean cancelled;
 
     @Override
@@ -37,26 +34,16 @@ public class EntityShootBowEvent extends Event implements Cancellable {
         this.cancelled = cancel;
     }
 
-    public EntityShootBowEvent(LivingEntity shooter, ItemStack bow, Entity projectile, float force) {
+    public EntityShootBowEvent(LivingEntity shooter, Entity projectile) {
         this.shooter = shooter;
-        this.bow = bow;
         this.projectile = projectile;
-        this.force = force;
     }
 
     public LivingEntity getEntity() {
         return shooter;
     }
 
-    public ItemStack getBow() {
-        return bow;
-    }
-
     public Entity getProjectile() {
         return projectile;
-    }
-
-    public float getForce() {
-        return force;
     }
 }

@@ -20,7 +20,7 @@ public class FoodLevelChangeEvent extends Event implements Cancellable {
     }
 
     private final HumanEntity entity;
-    private int level;
+    private final int level;
     private boolean cancelled;
 
     @Override
@@ -44,9 +44,5 @@ public class FoodLevelChangeEvent extends Event implements Cancellable {
 
     public int getFoodLevel() {
         return level;
-    }
-
-    public void setFoodLevel(int level) {
-        this.level = level;
     }
 }

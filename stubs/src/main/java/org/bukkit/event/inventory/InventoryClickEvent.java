@@ -20,7 +20,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
     }
 
     private final HumanEntity who;
-    private final int slot;
     private boolean cancelled;
 
     @Override
@@ -33,16 +32,11 @@ public class InventoryClickEvent extends Event implements Cancellable {
         this.cancelled = cancel;
     }
 
-    public InventoryClickEvent(HumanEntity who, int slot) {
+    public InventoryClickEvent(HumanEntity who) {
         this.who = who;
-        this.slot = slot;
     }
 
     public HumanEntity getWhoClicked() {
         return who;
-    }
-
-    public int getSlot() {
-        return slot;
     }
 }

@@ -21,7 +21,7 @@ public class PlayerCommandPreprocessEvent extends Event implements Cancellable {
     }
 
     private final Player player;
-    private String message;
+    private final String message;
     private boolean cancelled;
 
     @Override
@@ -45,9 +45,5 @@ public class PlayerCommandPreprocessEvent extends Event implements Cancellable {
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

@@ -55,17 +55,9 @@ public class PlayerInteractEvent extends Event implements Cancellable {
         return action;
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     /** The held item's type, AIR for an empty hand. */
     public Material getMaterial() {
         return item == null ? Material.AIR : item.getType();
-    }
-
-    public boolean hasItem() {
-        return item != null;
     }
 
     public boolean isBlockInHand() {
@@ -75,9 +67,5 @@ public class PlayerInteractEvent extends Event implements Cancellable {
     /** null for clicks in the air. */
     public Block getClickedBlock() {
         return clicked;
-    }
-
-    public boolean hasBlock() {
-        return clicked != null;
     }
 }

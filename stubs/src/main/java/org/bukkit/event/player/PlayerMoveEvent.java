@@ -22,7 +22,7 @@ public class PlayerMoveEvent extends Event implements Cancellable {
     }
 
     private final Player player;
-    private Location from;
+    private final Location from;
     private Location to;
     private boolean cancelled;
 
@@ -48,10 +48,6 @@ public class PlayerMoveEvent extends Event implements Cancellable {
 
     public Location getFrom() {
         return from;
-    }
-
-    public void setFrom(Location from) {
-        this.from = from;
     }
 
     public Location getTo() {

@@ -23,7 +23,6 @@ public class PlayerPickupItemEvent extends Event implements Cancellable {
 
     private final Player player;
     private final Item item;
-    private final int remaining;
     private boolean cancelled;
 
     @Override
@@ -36,10 +35,9 @@ public class PlayerPickupItemEvent extends Event implements Cancellable {
         this.cancelled = cancel;
     }
 
-    public PlayerPickupItemEvent(Player player, Item item, int remaining) {
+    public PlayerPickupItemEvent(Player player, Item item) {
         this.player = player;
         this.item = item;
-        this.remaining = remaining;
     }
 
     public Player getPlayer() {
@@ -48,9 +46,5 @@ public class PlayerPickupItemEvent extends Event implements Cancellable {
 
     public Item getItem() {
         return item;
-    }
-
-    public int getRemaining() {
-        return remaining;
     }
 }

@@ -2,13 +2,9 @@
 package org.bukkit.inventory.meta;
 
 /** The display name of a stack; ItemStack.getItemMeta() returns a copy. */
-public interface ItemMeta extends Cloneable {
-
-    boolean hasDisplayName();
+public interface ItemMeta {
 
     String getDisplayName();
 
     void setDisplayName(String name);
-
-    ItemMeta clone();
 }
