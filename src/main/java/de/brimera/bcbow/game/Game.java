@@ -334,7 +334,6 @@ public class Game {
      */
     private void cancelStart() {
         status = Status.WAITING;
-        starter = NO_STARTER;
         newCountDown(DEFAULT_START_TIME);
         if (scoreboard != null) {
             plugin.getScoreBoardManager().updateTime(scoreboard, mode, CountDownTask.convertToString(DEFAULT_START_TIME));
@@ -344,8 +343,8 @@ public class Game {
 
     /**
      * Stops the game. With now == false a stopping phase of END_TIME seconds follows, in which the
-     * game stays attached; with now == true, or on a game that is already stopping, the game is
-     * finished before this returns.
+     * game stays attached; with now == true, on a game that is already stopping or when no player
+     * is left, the game is finished before this returns.
      */
     public void stopGame(String reason, boolean now) {
         if (finished) {
@@ -366,9 +365,6 @@ public class Game {
         }
         boolean wasRunning = isRunning();
         status = Status.STOPPING;
-        if (countDown.isRunning()) {
-            countDown.cancel();
-        }
         stopReason = e.getReason();
         displayedWinner = e.getDisplayedWinner();
         winners = e.getWinners();

@@ -38,6 +38,8 @@ public abstract class BCCore extends JavaPlugin {
             return false;
         }
         this.messageHandler = handler;
+        // A fresh data folder gets the plug-in's default config.yml.
+        saveDefaultConfig();
         return true;
     }
 
