@@ -61,7 +61,7 @@ public abstract class ServerTestBase {
     /**
      * Lets alice and bob join the server and builds arena 1 from (0,64,0) to (20,70,20) with spawn
      * group 1 (spawns at (5,64,5) and (15,64,15)) and spawn group 2 (spawns at (5,64,15) and (15,64,5)),
-     * a lobby spawn at (30,64,30), enabled.
+     * and its lobby (winner) spawn at (30,64,30). It has no game mode yet and is not enabled.
      */
     protected void arena() {
         run("alice join", "bob join",
@@ -71,8 +71,7 @@ public abstract class ServerTestBase {
                 "alice move 15 64 15", "alice: /bow addspawn 1",
                 "alice move 5 64 15", "alice: /bow addspawngroup 1", "alice: /bow addspawn 2",
                 "alice move 15 64 5", "alice: /bow addspawn 2",
-                "alice move 30 64 30", "alice: /bow setlobbyspawn 1",
-                "alice: /bow enable 1");
+                "alice move 30 64 30", "alice: /bow setlobbyspawn 1");
     }
 
     @AfterEach

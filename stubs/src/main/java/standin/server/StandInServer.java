@@ -197,10 +197,11 @@ public class StandInServer implements Server {
             return;
         }
         execute(() -> {
+            // As a server shutting down does: the plug-ins are disabled first, then the players leave.
+            pluginManager.disablePlugins();
             for (StandInPlayer p : new ArrayList<>(onlinePlayers())) {
                 quit(p.getName());
             }
-            pluginManager.disablePlugins();
             logger.info("Server stopped");
         });
         running = false;

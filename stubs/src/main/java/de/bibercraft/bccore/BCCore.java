@@ -38,8 +38,10 @@ public abstract class BCCore extends JavaPlugin {
             return false;
         }
         this.messageHandler = handler;
-        // A fresh data folder gets the plug-in's default config.yml.
+        // A fresh data folder gets the plug-in's default config.yml, which is read at once: a
+        // getConfig() before this had only defaults, which getString(path, def) ignores.
         saveDefaultConfig();
+        reloadConfig();
         return true;
     }
 
