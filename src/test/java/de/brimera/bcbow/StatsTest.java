@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -88,10 +89,12 @@ class StatsTest extends ServerTestBase {
                 server = null;
             }
             try (Connection c = DriverManager.getConnection("jdbc:mariadb://localhost:3306/test", "root", "");
-                    Statement st = c.createStatement()) {
+                    Statement st = c.createStatement();
+                    PreparedStatement ps = c.prepareStatement("SELECT table_name FROM information_schema.tables"
+                            + " WHERE table_schema = 'test' AND table_name LIKE ?")) {
                 List<String> tables = new ArrayList<>();
-                ResultSet rs = st.executeQuery("SELECT table_name FROM information_schema.tables"
-                        + " WHERE table_schema = 'test' AND table_name LIKE '" + prefix + "%'");
+                ps.setString(1, prefix + "%");
+                ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
                     tables.add(rs.getString(1));
                 }
