@@ -16,15 +16,6 @@ import org.junit.jupiter.api.Test;
  */
 class ArenaSetupTest extends ServerTestBase {
 
-    /** Runs one line and checks that its output holds every expected text; returns the output. */
-    private String expect(String line, String... texts) {
-        String out = run(line);
-        for (String t : texts) {
-            assertTrue(out.contains(t), "'" + line + "' should print '" + t + "', printed:\n" + out);
-        }
-        return out;
-    }
-
     /** arena() plus a ready TeamDeathmatch on groups 1 and 2 and the global lobby spawn. */
     private void readyArena() {
         arena();

@@ -53,7 +53,7 @@ class GameModesTest extends ServerTestBase {
         return f;
     }
 
-    private void has(String who, String... texts) {
+    private void told(String who, String... texts) {
         for (String t : texts) {
             assertTrue(said(who).contains(t), who + " was not told '" + t + "':\n" + said(who));
         }
@@ -84,13 +84,13 @@ class GameModesTest extends ServerTestBase {
     void freeForAllIsWonByReachingTheKills() {
         play("FreeForAll", flags("KILLSTOWINFFA 2"), "alice", "bob");
         run("alice shoot bob");
-        has("bob", "First blood! alice killed bob.", "alice needs 1 more kills to win!");
+        told("bob", "First blood! alice killed bob.", "alice needs 1 more kills to win!");
         // the knife: 8 damage a hit, the third one is lethal
         run("alice hold 1", "alice hit bob", "alice hit bob");
         assertFalse(said("bob").contains("The game is over"));
         run("alice hit bob");
-        has("bob", "alice killed bob.", "The game is over: alice won!", "alice won the game!");
-        has("alice", "You got a reward of 10.00.", "You got a reward of 2.00.");
+        told("bob", "alice killed bob.", "The game is over: alice won!", "alice won the game!");
+        told("alice", "You got a reward of 10.00.", "You got a reward of 2.00.");
         atWinnerLocation("alice", "bob");
     }
 
@@ -100,7 +100,7 @@ class GameModesTest extends ServerTestBase {
         String team = team("alice");
         assertEquals(team.equals("Blue") ? "Red" : "Blue", team("bob"));
         run("alice shoot bob");
-        has("bob", "The game is over: Team " + team.toLowerCase() + " won!", "Team " + team + " won the game!");
+        told("bob", "The game is over: Team " + team.toLowerCase() + " won!", "Team " + team + " won the game!");
         atWinnerLocation("alice", "bob");
     }
 
@@ -108,14 +108,14 @@ class GameModesTest extends ServerTestBase {
     void captureTheFlagIsWonByCarryingTheEnemyFlagHome() {
         // the first player is blue, the second red
         play("CaptureTheFlag", flags("CTFFLAG_BLUE 3 64 3", "CTFFLAG_RED 17 64 17"), "alice", "bob");
-        has("alice", "Left-click a block to set flag CTFFLAG_BLUE", "Flag CTFFLAG_BLUE set to X:3 Y:64 Z:3.",
+        told("alice", "Left-click a block to set flag CTFFLAG_BLUE", "Flag CTFFLAG_BLUE set to X:3 Y:64 Z:3.",
                 "Flag CTFFLAG_RED set to X:17 Y:64 Z:17.");
         assertTrue(run("look 17 64 17").contains("WOOL(RED)"));
         run("alice move 16 64 16", "alice break 17 64 17");
-        has("bob", "alice picked up the Red flag!");
+        told("bob", "alice picked up the Red flag!");
         assertTrue(run("look 17 64 17").contains("AIR"));
         run("alice move 4 64 4", "alice place 3 64 3");
-        has("bob", "alice captured the flag of team Red", "The game is over: Team blue won!", "Team Blue won the game!");
+        told("bob", "alice captured the flag of team Red", "The game is over: Team blue won!", "Team Blue won the game!");
         atWinnerLocation("alice", "bob");
         assertTrue(run("look 17 64 17").contains("WOOL(RED)"));
     }
@@ -125,11 +125,11 @@ class GameModesTest extends ServerTestBase {
         open("Infection", flags(), "alice", "bob");
         run("bob: /bow zombie");
         begin();
-        has("bob", "You voted to be a zombie.", "bob got infected!");
+        told("bob", "You voted to be a zombie.", "bob got infected!");
         String bob = run("look bob");
         assertTrue(bob.contains("0*: DIAMOND_SWORD") && bob.contains("SPEED"), bob);
         run("bob hit alice");
-        has("alice", "alice got infected!", "The game is over: Zombies won!", "Zombies won the game!");
+        told("alice", "alice got infected!", "The game is over: Zombies won!", "Zombies won the game!");
         atWinnerLocation("alice", "bob");
     }
 
@@ -139,7 +139,7 @@ class GameModesTest extends ServerTestBase {
         // the bow has no Infinity: a shot uses an arrow, a kill gives OITC_BULLETS more
         run("alice shoot bob");
         assertTrue(run("look alice").contains("2: ARROW x3"));
-        has("bob", "First blood! alice killed bob.", "The game is over: alice is the last player.", "alice won the game!");
+        told("bob", "First blood! alice killed bob.", "The game is over: alice is the last player.", "alice won the game!");
         atWinnerLocation("alice", "bob");
     }
 
@@ -151,7 +151,7 @@ class GameModesTest extends ServerTestBase {
         assertTrue(run("look bob").contains("8: REDSTONE x1 \"Lives\""));
         assertFalse(said("bob").contains("The game is over"));
         run("alice shoot bob");
-        has("bob", "The game is over: alice is the last player.", "alice won the game!");
+        told("bob", "The game is over: alice is the last player.", "alice won the game!");
         atWinnerLocation("alice", "bob");
     }
 
@@ -164,8 +164,8 @@ class GameModesTest extends ServerTestBase {
         assertTrue(run("look " + at).contains("WOOL"));
         assertFalse(said("bob").contains("The game is over"));
         run("alice move " + at, "alice pickup");
-        has("alice", "Kill confirmed");
-        has("bob", "The game is over: Team " + team.toLowerCase() + " won!", "Team " + team + " won the game!");
+        told("alice", "Kill confirmed");
+        told("bob", "The game is over: Team " + team.toLowerCase() + " won!", "Team " + team + " won the game!");
         atWinnerLocation("alice", "bob");
     }
 
@@ -193,7 +193,7 @@ class GameModesTest extends ServerTestBase {
     void captureTheFlagReturnsAKilledCarriersFlagAndBreaksACaptureTieOnKills() {
         play("CaptureTheFlag", flags("CTFFLAG_BLUE 3 64 3", "CTFFLAG_RED 17 64 17", "MAXTIME 30"), "alice", "bob");
         run("alice move 16 64 16", "alice break 17 64 17", "bob shoot alice");
-        has("alice", "bob returned the Red flag.");
+        told("alice", "bob returned the Red flag.");
         assertTrue(run("look 17 64 17").contains("WOOL(RED)"));
         assertFalse(run("look alice").contains("WOOL(RED)"));
         // no capture on either side: red has the only kill
@@ -220,7 +220,7 @@ class GameModesTest extends ServerTestBase {
         open("Infection", flags("MAXTIME 30"), "alice", "bob", "carol");
         run("carol: /bow zombie");
         begin();
-        has("alice", "carol got infected!");
+        told("alice", "carol got infected!");
         // the last zombie leaves: one of the two humans is infected and the game goes on
         String out = run("carol: /bow leave");
         assertTrue(out.contains("[carol] [Bow] You left the game (Left Game).")
@@ -252,7 +252,7 @@ class GameModesTest extends ServerTestBase {
         play("OneInTheChamber", flags("OITC_LIFES 0", "MAXTIME 30"), "alice", "bob");
         run("alice shoot bob", "bob shoot alice", "alice shoot bob", "bob: /bow suicide");
         assertFalse(run("look bob").contains("REDSTONE"));
-        has("bob", "You can't kill yourself now.");
+        told("bob", "You can't kill yourself now.");
         assertFalse(said("bob").contains("The game is over"));
         String out = run("wait 31");
         assertTrue(out.contains("[bob] [Bow] The game is over: Time ran up!") && out.contains("[bob] [Bow] alice won the game!"), out);
@@ -270,7 +270,7 @@ class GameModesTest extends ServerTestBase {
         begin();
         String at = pos("bob");
         run("alice shoot bob", "bob move " + at, "bob pickup");
-        has("bob", "Kill denied");
+        told("bob", "Kill denied");
         assertFalse(run("look " + at).contains("WOOL"));
         out = run("bob: /bow leave");
         assertTrue(out.contains("[alice] [Bow] The game is over: Only one team remaining: bob left the game (Left Game)")

@@ -17,23 +17,14 @@ class PlayingTest extends ServerTestBase {
     private void ffa(String... flags) {
         start();
         arena();
-        run("alice move 40 64 40", "alice: /bow setlobbyspawn", "alice: /bow addgamemode 1 FreeForAll 1,2",
-                "alice: /bow enable 1");
-        for (String f : flags) {
-            run("alice: /bow flag 1 " + f);
-        }
+        run("alice move 40 64 40");
+        ready("FreeForAll", flags);
     }
 
     /** ffa(flags), alice and bob join, and the game runs after a 5 s start. */
     private void running(String... flags) {
         ffa(flags);
         run("alice: /bow join 1", "bob: /bow join 1", "alice: /bow start 5", "wait 6");
-    }
-
-    private static void has(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(text.contains(part), "no '" + part + "' in:\n" + text);
-        }
     }
 
     private String state() {

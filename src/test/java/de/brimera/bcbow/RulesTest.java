@@ -16,15 +16,6 @@ import org.junit.jupiter.api.Test;
  */
 class RulesTest extends ServerTestBase {
 
-    /** Runs one line and checks that its output holds every expected text; returns the output. */
-    private String expect(String line, String... texts) {
-        String out = run(line);
-        for (String t : texts) {
-            assertTrue(out.contains(t), "'" + line + "' should print '" + t + "', printed:\n" + out);
-        }
-        return out;
-    }
-
     private void refused(String flag, String value) {
         expect("alice: /bow flag 1 " + flag + " " + value, "'" + value + "' is not a valid value for flag " + flag.toUpperCase() + ".");
     }

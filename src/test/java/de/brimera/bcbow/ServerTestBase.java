@@ -1,5 +1,7 @@
 package de.brimera.bcbow;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -53,6 +55,22 @@ public abstract class ServerTestBase {
         return sb.toString();
     }
 
+    /** Runs one line and checks that its output holds every expected text; returns the output. */
+    protected String expect(String line, String... texts) {
+        String out = run(line);
+        for (String t : texts) {
+            assertTrue(out.contains(t), "'" + line + "' should print '" + t + "', printed:\n" + out);
+        }
+        return out;
+    }
+
+    /** Checks that the text holds every part. */
+    protected static void has(String text, String... parts) {
+        for (String part : parts) {
+            assertTrue(text.contains(part), "no '" + part + "' in:\n" + text);
+        }
+    }
+
     /** The messages the receiver (a player name or CONSOLE) got so far, one line. */
     protected String said(String receiver) {
         return String.join("\n", server.messages(receiver));
@@ -72,6 +90,17 @@ public abstract class ServerTestBase {
                 "alice move 5 64 15", "alice: /bow addspawngroup 1", "alice: /bow addspawn 2",
                 "alice move 15 64 5", "alice: /bow addspawn 2",
                 "alice move 30 64 30", "alice: /bow setlobbyspawn 1");
+    }
+
+    /**
+     * Makes arena 1 of arena() playable: the global lobby spawn at alice's position, the mode on
+     * spawn groups 1 and 2, enabled, then the flags ("NAME VALUE") set.
+     */
+    protected void ready(String mode, String... flags) {
+        run("alice: /bow setlobbyspawn", "alice: /bow addgamemode 1 " + mode + " 1,2", "alice: /bow enable 1");
+        for (String f : flags) {
+            run("alice: /bow flag 1 " + f);
+        }
     }
 
     @AfterEach

@@ -25,17 +25,8 @@ class StatsTest extends ServerTestBase {
     /** arena() with FreeForAll on spawn groups 1 and 2, enabled, flags set; alice and bob join. */
     private void ffaGame(String... flags) {
         arena();
-        run("alice: /bow setlobbyspawn", "alice: /bow addgamemode 1 FreeForAll 1,2", "alice: /bow enable 1");
-        for (String f : flags) {
-            run("alice: /bow flag 1 " + f);
-        }
+        ready("FreeForAll", flags);
         run("alice: /bow join 1", "bob: /bow join 1");
-    }
-
-    private static void has(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(text.contains(part), "no '" + part + "' in:\n" + text);
-        }
     }
 
     /** The four stats commands from the console; their answers come a tick later. */
@@ -122,8 +113,8 @@ class StatsTest extends ServerTestBase {
     void joinFee() {
         start();
         arena();
-        run("carol join", "alice: /bow setlobbyspawn", "alice: /bow addgamemode 1 FreeForAll 1,2",
-                "alice: /bow enable 1", "alice: /bow flag 1 FEE 150");
+        run("carol join");
+        ready("FreeForAll", "FEE 150");
         has(run("alice: /bow join 1"), "You don't have enough money to join.");
         has(run("bow gameinfo 1"), "No game found.");
         run("alice: /bow flag 1 FEE 30");
