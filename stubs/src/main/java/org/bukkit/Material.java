@@ -25,14 +25,4 @@ public enum Material {
     public boolean isBlock() {
         return block;
     }
-
-    /** The material with this name ignoring case, or null. */
-    public static Material matchMaterial(String name) {
-        for (Material m : values()) {
-            if (m.name().equalsIgnoreCase(name)) {
-                return m;
-            }
-        }
-        return null;
-    }
 }

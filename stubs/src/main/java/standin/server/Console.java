@@ -25,7 +25,6 @@ import java.util.Set;
  * alice hit bob                  hits bob with the held item
  * alice grant NODE | revoke NODE permission nodes (players start with all)
  * look alice | look X Y Z        shows a player / a block and the items and arrows lying around
- * give alice MATERIAL [AMOUNT]   puts items into alice's inventory
  * wait N                         lets N seconds of server time pass
  * stop                           disables the plug-ins and ends (so does the end of input)
  * </pre>
@@ -92,10 +91,6 @@ public class Console {
         if (w[0].equals("look") && (w.length == 2 || w.length == 4) && !label) {
             List<String> out = w.length == 2 ? server.look(w[1]) : server.lookAt(num(w[1]), num(w[2]), num(w[3]));
             out.forEach(server::print);
-            return;
-        }
-        if (w[0].equals("give") && (w.length == 3 || w.length == 4) && !label) {
-            server.give(w[1], w[2], w.length == 4 ? Integer.parseInt(w[3]) : 1);
             return;
         }
         if (w.length >= 2 && VERBS.contains(w[1]) && !label) {

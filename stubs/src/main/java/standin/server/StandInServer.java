@@ -822,17 +822,6 @@ public class StandInServer implements Server {
         need(name).revoke(node);
     }
 
-    /** The console's give: adds a stack of the material to the player's inventory. */
-    void give(String name, String material, int amount) {
-        StandInPlayer p = need(name);
-        Material m = Material.matchMaterial(material);
-        if (m == null || m == Material.AIR) {
-            throw new IllegalArgumentException("unknown material " + material);
-        }
-        Map<Integer, ItemStack> left = p.inventory().addItem(new ItemStack(m, amount));
-        print("gave " + (left.isEmpty() ? amount : amount - left.get(0).getAmount()) + " " + m + " to " + p.getName());
-    }
-
     /** Location, health, food, inventory, effects and scoreboard sidebar of a player. */
     List<String> look(String name) {
         StandInPlayer p = player(name);
