@@ -2,8 +2,6 @@
 package org.bukkit;
 
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.PluginManager;
-import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 
 /**
@@ -16,10 +14,6 @@ public final class Bukkit {
     private Bukkit() {
     }
 
-    public static Server getServer() {
-        return server;
-    }
-
     public static void setServer(Server server) {
         Bukkit.server = server;
     }
@@ -30,17 +24,5 @@ public final class Bukkit {
 
     public static Player getPlayer(String name) {
         return server.getPlayer(name);
-    }
-
-    public static OfflinePlayer getOfflinePlayer(String name) {
-        return server.getOfflinePlayer(name);
-    }
-
-    public static PluginManager getPluginManager() {
-        return server.getPluginManager();
-    }
-
-    public static BukkitScheduler getScheduler() {
-        return server.getScheduler();
     }
 }

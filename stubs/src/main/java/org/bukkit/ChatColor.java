@@ -20,7 +20,7 @@ public enum ChatColor {
     BOLD('l'),
     RESET('r');
 
-    public static final char COLOR_CHAR = '\u00a7';
+    private static final char COLOR_CHAR = '\u00a7';
     private static final Pattern STRIP = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-OR]");
 
     private final String text;

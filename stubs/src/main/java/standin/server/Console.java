@@ -36,7 +36,7 @@ import java.util.Set;
  */
 public class Console {
 
-    private static final Set<String> VERBS = Set.of("join", "joins", "quit", "quits", "move", "hold", "leftclick",
+    private static final Set<String> VERBS = Set.of("join", "quit", "move", "hold", "leftclick",
             "rightclick", "break", "place", "drop", "pickup", "shoot", "hit", "grant", "revoke");
 
     private final StandInServer server;
@@ -47,16 +47,14 @@ public class Console {
 
     /** Executes one line and returns what it printed (messages, log lines and replies), one line each. */
     public String run(String line) {
+        List<String> printed;
         server.beginCapture();
         try {
             execute(line.trim());
         } finally {
-            List<String> printed = server.endCapture();
-            if (printed != null) {
-                return String.join("\n", printed);
-            }
+            printed = server.endCapture();
         }
-        return "";
+        return String.join("\n", printed);
     }
 
     private void execute(String line) {
@@ -104,8 +102,8 @@ public class Console {
     private void action(String[] w) {
         String p = w[0];
         switch (w[1]) {
-            case "join", "joins" -> server.join(p);
-            case "quit", "quits" -> server.quit(p);
+            case "join" -> server.join(p);
+            case "quit" -> server.quit(p);
             case "move" -> {
                 args(w, 5, "move X Y Z");
                 server.move(p, num(w[2]), num(w[3]), num(w[4]));

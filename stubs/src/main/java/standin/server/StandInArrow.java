@@ -1,7 +1,6 @@
 // Stand-in for a Bukkit server (the host bcBow runs in): an arrow shot by a player.
 package standin.server;
 
-import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.LivingEntity;
@@ -11,7 +10,7 @@ class StandInArrow extends StandInEntity implements Arrow {
     private final LivingEntity shooter;
 
     StandInArrow(StandInWorld world, Location location, LivingEntity shooter) {
-        super(world, location, UUID.randomUUID());
+        super(world, location);
         this.shooter = shooter;
     }
 

@@ -8,9 +8,8 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.material.MaterialData;
-import org.bukkit.material.Wool;
 
-/** A view on one position of the world; two views of a position are equal. */
+/** A view on one position of the world. */
 class StandInBlock implements Block {
 
     private final StandInWorld world;
@@ -73,17 +72,6 @@ class StandInBlock implements Block {
         return new State(getType(), getDataValue());
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof StandInBlock && ((StandInBlock) o).world == world && ((StandInBlock) o).x == x
-                && ((StandInBlock) o).y == y && ((StandInBlock) o).z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return (x * 31 + y) * 31 + z;
-    }
-
     /** "WOOL(RED)" style text of the block's type. */
     String describe() {
         Material t = getType();
@@ -102,22 +90,16 @@ class StandInBlock implements Block {
     private final class State implements BlockState {
 
         private final Material type;
-        private MaterialData data;
+        private byte data;
 
         State(Material type, byte data) {
             this.type = type;
-            this.data = type == Material.WOOL && DyeColor.getByWoolData(data) != null
-                    ? new Wool(DyeColor.getByWoolData(data)) : new MaterialData(type, data);
-        }
-
-        @Override
-        public MaterialData getData() {
-            return data;
+            this.data = data;
         }
 
         @Override
         public void setData(MaterialData data) {
-            this.data = data;
+            this.data = data.getData();
         }
 
         @Override
@@ -125,7 +107,7 @@ class StandInBlock implements Block {
             if (!force && StandInBlock.this.getType() != type) {
                 return false;
             }
-            set(type, data.getData());
+            set(type, data);
             return true;
         }
     }

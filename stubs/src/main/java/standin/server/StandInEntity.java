@@ -2,7 +2,6 @@
 package standin.server;
 
 import java.util.List;
-import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
@@ -12,27 +11,25 @@ abstract class StandInEntity implements Entity {
 
     protected final StandInWorld world;
     private Location location;
-    private Vector velocity = new Vector();
-    private volatile boolean removed;
-    protected final UUID uuid;
+    private Vector velocity = new Vector(0, 0, 0);
+    private boolean removed;
 
-    StandInEntity(StandInWorld world, Location location, UUID uuid) {
+    StandInEntity(StandInWorld world, Location location) {
         this.world = world;
         this.location = location.clone();
-        this.uuid = uuid;
     }
 
     /** The live location (a copy is handed out by getLocation). */
-    synchronized Location location() {
+    Location location() {
         return location;
     }
 
     @Override
-    public synchronized Location getLocation() {
+    public Location getLocation() {
         return location.clone();
     }
 
-    synchronized void setLocation(Location l) {
+    void setLocation(Location l) {
         location = l.clone();
     }
 
@@ -53,12 +50,12 @@ abstract class StandInEntity implements Entity {
     }
 
     @Override
-    public synchronized Vector getVelocity() {
+    public Vector getVelocity() {
         return velocity.clone();
     }
 
     @Override
-    public synchronized void setVelocity(Vector velocity) {
+    public void setVelocity(Vector velocity) {
         this.velocity = velocity.clone();
     }
 
@@ -71,10 +68,6 @@ abstract class StandInEntity implements Entity {
     @Override
     public boolean isDead() {
         return removed;
-    }
-
-    public UUID getUniqueId() {
-        return uuid;
     }
 
     static String xyz(Location l) {

@@ -21,7 +21,7 @@ class StandInInventory implements PlayerInventory {
     private ItemStack boots;
     private int held;
 
-    static int maxStack(Material m) {
+    private static int maxStack(Material m) {
         return UNSTACKABLE.contains(m) ? 1 : 64;
     }
 
@@ -30,17 +30,17 @@ class StandInInventory implements PlayerInventory {
     }
 
     @Override
-    public synchronized ItemStack getItem(int slot) {
+    public ItemStack getItem(int slot) {
         return main[slot];
     }
 
     @Override
-    public synchronized void setItem(int slot, ItemStack item) {
+    public void setItem(int slot, ItemStack item) {
         main[slot] = copy(item);
     }
 
     @Override
-    public synchronized HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> left = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
             ItemStack item = items[i];
@@ -74,7 +74,7 @@ class StandInInventory implements PlayerInventory {
     }
 
     @Override
-    public synchronized void clear() {
+    public void clear() {
         java.util.Arrays.fill(main, null);
         helmet = null;
         chestplate = null;
@@ -83,7 +83,7 @@ class StandInInventory implements PlayerInventory {
     }
 
     @Override
-    public synchronized boolean contains(ItemStack item) {
+    public boolean contains(ItemStack item) {
         if (item == null) {
             return false;
         }
@@ -96,7 +96,7 @@ class StandInInventory implements PlayerInventory {
     }
 
     @Override
-    public synchronized boolean contains(Material material, int amount) {
+    public boolean contains(Material material, int amount) {
         if (amount <= 0) {
             return true;
         }
@@ -110,7 +110,7 @@ class StandInInventory implements PlayerInventory {
     }
 
     /** Takes one item of the material from the main slots; false if there is none. */
-    synchronized boolean takeOne(Material material) {
+    boolean takeOne(Material material) {
         for (int s = 0; s < main.length; s++) {
             if (main[s] != null && main[s].getType() == material) {
                 if (main[s].getAmount() <= 1) {
@@ -125,56 +125,41 @@ class StandInInventory implements PlayerInventory {
     }
 
     @Override
-    public synchronized ItemStack getHelmet() {
+    public ItemStack getHelmet() {
         return helmet;
     }
 
     @Override
-    public synchronized void setHelmet(ItemStack item) {
+    public void setHelmet(ItemStack item) {
         helmet = copy(item);
     }
 
     @Override
-    public synchronized ItemStack getChestplate() {
-        return chestplate;
-    }
-
-    @Override
-    public synchronized void setChestplate(ItemStack item) {
+    public void setChestplate(ItemStack item) {
         chestplate = copy(item);
     }
 
     @Override
-    public synchronized ItemStack getLeggings() {
-        return leggings;
-    }
-
-    @Override
-    public synchronized void setLeggings(ItemStack item) {
+    public void setLeggings(ItemStack item) {
         leggings = copy(item);
     }
 
     @Override
-    public synchronized ItemStack getBoots() {
-        return boots;
-    }
-
-    @Override
-    public synchronized void setBoots(ItemStack item) {
+    public void setBoots(ItemStack item) {
         boots = copy(item);
     }
 
     @Override
-    public synchronized int getHeldItemSlot() {
+    public int getHeldItemSlot() {
         return held;
     }
 
-    synchronized void setHeldItemSlot(int slot) {
+    void setHeldItemSlot(int slot) {
         held = slot;
     }
 
     /** Lines describing the non-empty slots, for the console's look. */
-    synchronized String describe() {
+    String describe() {
         StringBuilder b = new StringBuilder();
         for (int s = 0; s < main.length; s++) {
             if (main[s] == null) {

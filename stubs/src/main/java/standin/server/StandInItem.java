@@ -1,7 +1,6 @@
 // Stand-in for a Bukkit server (the host bcBow runs in): a dropped item.
 package standin.server;
 
-import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
@@ -11,16 +10,16 @@ class StandInItem extends StandInEntity implements Item {
     private ItemStack stack;
 
     StandInItem(StandInWorld world, Location location, ItemStack stack) {
-        super(world, location, UUID.randomUUID());
+        super(world, location);
         this.stack = stack;
     }
 
     @Override
-    public synchronized ItemStack getItemStack() {
+    public ItemStack getItemStack() {
         return stack;
     }
 
-    synchronized void setItemStack(ItemStack stack) {
+    void setItemStack(ItemStack stack) {
         this.stack = stack;
     }
 

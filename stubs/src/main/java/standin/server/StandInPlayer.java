@@ -29,7 +29,7 @@ class StandInPlayer extends StandInEntity implements Player {
 
     private final StandInServer server;
     private final String name;
-    private volatile boolean online;
+    private final UUID uuid;
     private double health = 20;
     private int food = 20;
     private float exp;
@@ -37,15 +37,16 @@ class StandInPlayer extends StandInEntity implements Player {
     private final StandInInventory inventory = new StandInInventory();
     /** Effect type to effect and remaining ticks. */
     private final Map<PotionEffectType, Object[]> effects = new LinkedHashMap<>();
-    private volatile Scoreboard scoreboard;
+    private Scoreboard scoreboard;
     private final Set<String> revoked = new HashSet<>();
     private final List<String> sounds = new ArrayList<>();
     private int teleports;
 
     StandInPlayer(StandInServer server, StandInWorld world, String name) {
-        super(world, world.getSpawnLocation(), uuidOf(name));
+        super(world, world.getSpawnLocation());
         this.server = server;
         this.name = name;
+        this.uuid = uuidOf(name);
         this.scoreboard = server.getScoreboardManager().getMainScoreboard();
     }
 
@@ -59,53 +60,52 @@ class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public boolean isOnline() {
-        return online;
+    public UUID getUniqueId() {
+        return uuid;
     }
 
-    void setOnline(boolean online) {
-        this.online = online;
+    @Override
+    public boolean isOnline() {
+        return server.getPlayer(name) == this;
     }
 
     @Override
     public void sendMessage(String message) {
-        if (online) {
+        if (isOnline()) {
             server.deliver(name, message);
         }
     }
 
     @Override
-    public synchronized boolean hasPermission(String permission) {
+    public boolean hasPermission(String permission) {
         return !revoked.contains(permission.toLowerCase());
     }
 
-    synchronized void grant(String node) {
+    void grant(String node) {
         revoked.remove(node.toLowerCase());
     }
 
-    synchronized void revoke(String node) {
+    void revoke(String node) {
         revoked.add(node.toLowerCase());
     }
 
     @Override
     public boolean teleport(Location l) {
-        synchronized (this) {
-            teleports++;
-        }
+        teleports++;
         return super.teleport(l);
     }
 
-    synchronized int teleports() {
+    int teleports() {
         return teleports;
     }
 
     @Override
-    public synchronized double getHealth() {
+    public double getHealth() {
         return health;
     }
 
     @Override
-    public synchronized void setHealth(double health) {
+    public void setHealth(double health) {
         if (health < 0 || health > 20) {
             throw new IllegalArgumentException("Health must be between 0 and 20, was " + health);
         }
@@ -113,7 +113,7 @@ class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public synchronized boolean addPotionEffect(PotionEffect effect, boolean force) {
+    public boolean addPotionEffect(PotionEffect effect, boolean force) {
         if (!force && effects.containsKey(effect.getType())) {
             return false;
         }
@@ -121,19 +121,19 @@ class StandInPlayer extends StandInEntity implements Player {
         return true;
     }
 
-    synchronized void clearEffects() {
+    void clearEffects() {
         effects.clear();
     }
 
     /** Counts the effects' remaining time down by one tick. */
-    synchronized void tickEffects() {
+    void tickEffects() {
         effects.values().removeIf(e -> {
             e[1] = (Integer) e[1] - 1;
             return (Integer) e[1] <= 0;
         });
     }
 
-    synchronized String describeEffects() {
+    String describeEffects() {
         if (effects.isEmpty()) {
             return "none";
         }
@@ -167,47 +167,43 @@ class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public synchronized int getFoodLevel() {
+    public int getFoodLevel() {
         return food;
     }
 
     @Override
-    public synchronized void setFoodLevel(int level) {
+    public void setFoodLevel(int level) {
         this.food = level;
     }
 
     @Override
-    public synchronized float getExp() {
+    public float getExp() {
         return exp;
     }
 
     @Override
-    public synchronized void setExp(float exp) {
+    public void setExp(float exp) {
         this.exp = exp;
     }
 
     @Override
-    public synchronized int getLevel() {
+    public int getLevel() {
         return level;
     }
 
     @Override
-    public synchronized void setLevel(int level) {
+    public void setLevel(int level) {
         this.level = level;
     }
 
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
-        synchronized (sounds) {
-            sounds.add(sound.name());
-        }
+        sounds.add(sound.name());
     }
 
     /** The sounds played to this player so far. */
     List<String> sounds() {
-        synchronized (sounds) {
-            return new ArrayList<>(sounds);
-        }
+        return new ArrayList<>(sounds);
     }
 
     @Override

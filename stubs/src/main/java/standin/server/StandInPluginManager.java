@@ -112,7 +112,7 @@ class StandInPluginManager implements PluginManager {
         }
     }
 
-    void enablePlugin(Plugin plugin) {
+    private void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) {
             return;
         }

@@ -48,33 +48,33 @@ class StandInScoreboards implements ScoreboardManager {
         private final Map<DisplaySlot, Obj> slots = new EnumMap<>(DisplaySlot.class);
 
         @Override
-        public synchronized Objective registerNewObjective(String name, String criteria) {
+        public Objective registerNewObjective(String name, String criteria) {
             if (objectives.containsKey(name)) {
                 throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
             }
-            Obj o = new Obj(this, name, criteria);
+            Obj o = new Obj(this, name);
             objectives.put(name, o);
             return o;
         }
 
         @Override
-        public synchronized Objective getObjective(String name) {
+        public Objective getObjective(String name) {
             return objectives.get(name);
         }
 
         @Override
-        public synchronized Objective getObjective(DisplaySlot slot) {
+        public Objective getObjective(DisplaySlot slot) {
             return slots.get(slot);
         }
 
         @Override
-        public synchronized void resetScores(String entry) {
+        public void resetScores(String entry) {
             for (Obj o : objectives.values()) {
                 o.scores.remove(entry);
             }
         }
 
-        synchronized void setSlot(Obj o, DisplaySlot slot) {
+        void setSlot(Obj o, DisplaySlot slot) {
             slots.values().removeIf(x -> x == o);
             if (slot != null) {
                 slots.put(slot, o);
@@ -85,10 +85,10 @@ class StandInScoreboards implements ScoreboardManager {
     static final class Obj implements Objective {
 
         private final Board board;
-        private volatile String displayName;
-        final Map<String, Integer> scores = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
+        private String displayName;
+        final Map<String, Integer> scores = new LinkedHashMap<>();
 
-        Obj(Board board, String name, String criteria) {
+        Obj(Board board, String name) {
             this.board = board;
             this.displayName = name;
         }

@@ -96,6 +96,9 @@ public class StandInServer implements Server {
     private final StandInScoreboards scoreboards = new StandInScoreboards();
     private final StandInWorld world;
     private final ConsoleSender console = new ConsoleSender(this);
+    // Async tasks look players up and send messages, so these maps (keyed by lower-case name)
+    // are guarded by online, and the output by outputLock. Everything else is touched only on
+    // the server thread.
     private final Map<String, StandInPlayer> online = new LinkedHashMap<>();
     private final Map<String, StandInPlayer> known = new HashMap<>();
     private final Map<String, StandInOfflinePlayer> offline = new HashMap<>();
@@ -149,11 +152,6 @@ public class StandInServer implements Server {
         return start(root, deterministic, DEFAULT_DESCRIPTORS, System.out);
     }
 
-    /** Starts a server with the plug-ins of the given classpath descriptor paths, printing to System.out. */
-    public static StandInServer start(File root, boolean deterministic, List<String> descriptors) {
-        return start(root, deterministic, descriptors, System.out);
-    }
-
     /**
      * Starts a server in the folder root with the plug-ins of the given classpath descriptor paths
      * (e.g. "plugin.yml", "standin/vault/plugin.yml"). out may be null: then nothing is printed,
@@ -199,7 +197,7 @@ public class StandInServer implements Server {
         execute(() -> {
             // As a server shutting down does: the plug-ins are disabled first, then the players leave.
             pluginManager.disablePlugins();
-            for (StandInPlayer p : new ArrayList<>(onlinePlayers())) {
+            for (StandInPlayer p : onlinePlayers()) {
                 quit(p.getName());
             }
             logger.info("Server stopped");
@@ -218,10 +216,6 @@ public class StandInServer implements Server {
 
     public boolean isRunning() {
         return running;
-    }
-
-    public boolean isDeterministic() {
-        return deterministic;
     }
 
     File getRoot() {
@@ -266,11 +260,6 @@ public class StandInServer implements Server {
         for (StandInPlayer p : onlinePlayers()) {
             p.tickEffects();
         }
-    }
-
-    /** The number of ticks run so far. */
-    public long getCurrentTick() {
-        return scheduler.getCurrentTick();
     }
 
     /** Runs the job on the server thread and waits for it (inline in deterministic mode); exceptions are rethrown. */
@@ -365,13 +354,6 @@ public class StandInServer implements Server {
         return p == null ? new ArrayList<>() : p.sounds();
     }
 
-    /** Forgets the recorded messages of every receiver. */
-    public void clearMessages() {
-        synchronized (outputLock) {
-            messages.clear();
-        }
-    }
-
     // ---------------------------------------------------------------- Server
 
     @Override
@@ -402,36 +384,26 @@ public class StandInServer implements Server {
 
     @Override
     public OfflinePlayer getOfflinePlayer(String name) {
-        Player p = getPlayer(name);
-        if (p != null) {
-            return p;
-        }
-        synchronized (offline) {
-            StandInPlayer k;
-            synchronized (online) {
-                k = known.get(name.toLowerCase());
+        String key = name.toLowerCase();
+        synchronized (online) {
+            Player p = online.get(key);
+            if (p != null) {
+                return p;
             }
+            StandInPlayer k = known.get(key);
             String real = k != null ? k.getName() : name;
-            return offline.computeIfAbsent(real.toLowerCase(),
-                    n -> new StandInOfflinePlayer(this, real, StandInPlayer.uuidOf(real)));
+            return offline.computeIfAbsent(key, n -> new StandInOfflinePlayer(this, real, StandInPlayer.uuidOf(real)));
         }
     }
 
     @Override
     public OfflinePlayer getOfflinePlayer(UUID id) {
         synchronized (online) {
-            for (StandInPlayer p : online.values()) {
-                if (p.getUniqueId().equals(id)) {
-                    return p;
-                }
-            }
             for (StandInPlayer p : known.values()) {
                 if (p.getUniqueId().equals(id)) {
                     return getOfflinePlayer(p.getName());
                 }
             }
-        }
-        synchronized (offline) {
             for (StandInOfflinePlayer p : offline.values()) {
                 if (p.getUniqueId().equals(id)) {
                     return p;
@@ -536,7 +508,6 @@ public class StandInServer implements Server {
         StandInPlayer p;
         synchronized (online) {
             p = known.computeIfAbsent(name.toLowerCase(), k -> new StandInPlayer(this, world, name));
-            p.setOnline(true);
             online.put(p.getName().toLowerCase(), p);
         }
         logger.info(p.getName() + " joined the game at " + StandInEntity.xyz(p.location()));
@@ -548,7 +519,6 @@ public class StandInServer implements Server {
         pluginManager.callEvent(new PlayerQuitEvent(p));
         synchronized (online) {
             online.remove(p.getName().toLowerCase());
-            p.setOnline(false);
         }
         logger.info(p.getName() + " left the game");
     }
@@ -578,9 +548,6 @@ public class StandInServer implements Server {
         pluginManager.callEvent(e);
         if (p.teleports() != teleports) {
             print(p.getName() + " was teleported to " + StandInEntity.xyz(p.location()));
-        } else if (e.isCancelled()) {
-            p.setLocation(from);
-            print(p.getName() + " stays at " + StandInEntity.xyz(from));
         } else {
             p.setLocation(e.getTo());
         }
@@ -641,7 +608,7 @@ public class StandInServer implements Server {
         if (placed.getType() != Material.AIR) {
             throw new IllegalArgumentException("the block above is not free: " + placed);
         }
-        BlockPlaceEvent e = new BlockPlaceEvent(placed, against, held, p);
+        BlockPlaceEvent e = new BlockPlaceEvent(against, held, p);
         pluginManager.callEvent(e);
         if (e.isCancelled()) {
             print(p.getName() + "'s placing was cancelled");
@@ -668,7 +635,7 @@ public class StandInServer implements Server {
         }
         p.inventory().setItem(slot, null);
         StandInItem item = (StandInItem) world.dropItem(p.getLocation(), held);
-        PlayerDropItemEvent e = new PlayerDropItemEvent(p, item);
+        PlayerDropItemEvent e = new PlayerDropItemEvent(p);
         pluginManager.callEvent(e);
         if (e.isCancelled()) {
             item.remove();

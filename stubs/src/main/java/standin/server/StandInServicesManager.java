@@ -13,24 +13,23 @@ class StandInServicesManager implements ServicesManager {
     private final List<RegisteredServiceProvider<?>> providers = new ArrayList<>();
 
     @Override
-    public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-        providers.add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
+    public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
+        providers.add(new RegisteredServiceProvider<>(service, provider, plugin));
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public synchronized <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-        RegisteredServiceProvider<T> best = null;
+    public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
         for (RegisteredServiceProvider<?> p : providers) {
-            if (p.getService() == service && (best == null || p.getPriority().compareTo(best.getPriority()) > 0)) {
-                best = (RegisteredServiceProvider<T>) p;
+            if (p.getService() == service) {
+                return (RegisteredServiceProvider<T>) p;
             }
         }
-        return best;
+        return null;
     }
 
     @Override
-    public synchronized void unregisterAll(Plugin plugin) {
+    public void unregisterAll(Plugin plugin) {
         providers.removeIf(p -> p.getPlugin() == plugin);
     }
 }

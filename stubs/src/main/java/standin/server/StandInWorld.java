@@ -41,17 +41,17 @@ class StandInWorld implements World {
         return new StandInBlock(this, x, y, z);
     }
 
-    synchronized Material typeAt(int x, int y, int z) {
+    Material typeAt(int x, int y, int z) {
         Object[] b = blocks.get(List.of(x, y, z));
         return b != null ? (Material) b[0] : y <= 0 ? Material.STONE : Material.AIR;
     }
 
-    synchronized byte dataAt(int x, int y, int z) {
+    byte dataAt(int x, int y, int z) {
         Object[] b = blocks.get(List.of(x, y, z));
         return b != null ? (Byte) b[1] : 0;
     }
 
-    synchronized void set(int x, int y, int z, Material type, byte data) {
+    void set(int x, int y, int z, Material type, byte data) {
         blocks.put(List.of(x, y, z), new Object[]{type, data});
     }
 
@@ -72,16 +72,16 @@ class StandInWorld implements World {
         return i;
     }
 
-    synchronized void addEntity(StandInEntity e) {
+    void addEntity(StandInEntity e) {
         entities.add(e);
     }
 
-    synchronized void removeEntity(StandInEntity e) {
+    void removeEntity(StandInEntity e) {
         entities.remove(e);
     }
 
     /** Items and arrows, plus the online players. */
-    synchronized List<Entity> entities() {
+    List<Entity> entities() {
         List<Entity> all = new ArrayList<>(server.getOnlinePlayers());
         all.addAll(entities);
         return all;

@@ -5,8 +5,6 @@ import org.bukkit.material.MaterialData;
 
 public interface BlockState {
 
-    MaterialData getData();
-
     void setData(MaterialData data);
 
     /** Writes the snapshot's type and data (the wool colour) to the block. */

@@ -9,7 +9,6 @@ public abstract class Command {
     private final String name;
     private List<String> aliases = new ArrayList<>();
     private String usage = "";
-    private String description = "";
 
     protected Command(String name) {
         this.name = name;
@@ -37,15 +36,6 @@ public abstract class Command {
 
     public Command setUsage(String usage) {
         this.usage = usage == null ? "" : usage;
-        return this;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
         return this;
     }
 }

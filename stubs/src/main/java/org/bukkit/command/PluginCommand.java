@@ -19,14 +19,8 @@ public class PluginCommand extends Command {
 
     @Override
     public boolean execute(CommandSender sender, String label, String[] args) {
-        if (!owner.isEnabled()) {
-            return false;
-        }
-        CommandExecutor ex = executor;
-        if (ex == null && owner instanceof CommandExecutor) {
-            ex = (CommandExecutor) owner;
-        }
-        boolean ok = ex != null && ex.onCommand(sender, this, label, args);
+        CommandExecutor ex = executor != null ? executor : (CommandExecutor) owner;
+        boolean ok = ex.onCommand(sender, this, label, args);
         if (!ok && !getUsage().isEmpty()) {
             for (String line : getUsage().replace("<command>", label).split("\n")) {
                 sender.sendMessage(line);
@@ -37,10 +31,6 @@ public class PluginCommand extends Command {
 
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
-    }
-
-    public CommandExecutor getExecutor() {
-        return executor == null && owner instanceof CommandExecutor ? (CommandExecutor) owner : executor;
     }
 
     public Plugin getPlugin() {

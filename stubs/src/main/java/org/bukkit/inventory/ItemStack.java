@@ -23,10 +23,6 @@ public class ItemStack implements Cloneable {
     private String displayName;
     private Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
 
-    public ItemStack(Material type) {
-        this(type, 1);
-    }
-
     public ItemStack(Material type, int amount) {
         this(type, amount, (short) 0);
     }

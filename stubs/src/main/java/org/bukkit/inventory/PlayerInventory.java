@@ -27,15 +27,9 @@ public interface PlayerInventory {
 
     void setHelmet(ItemStack item);
 
-    ItemStack getChestplate();
-
     void setChestplate(ItemStack item);
 
-    ItemStack getLeggings();
-
     void setLeggings(ItemStack item);
-
-    ItemStack getBoots();
 
     void setBoots(ItemStack item);
 

@@ -10,17 +10,9 @@ public class MaterialData {
     private final Material type;
     private final byte data;
 
-    public MaterialData(Material type) {
-        this(type, (byte) 0);
-    }
-
     public MaterialData(Material type, byte data) {
         this.type = type;
         this.data = data;
-    }
-
-    public Material getItemType() {
-        return type;
     }
 
     public byte getData() {
@@ -29,20 +21,5 @@ public class MaterialData {
 
     public ItemStack toItemStack(int amount) {
         return new ItemStack(type, amount, data);
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof MaterialData && ((MaterialData) obj).type == type && ((MaterialData) obj).data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return type.hashCode() * 31 + data;
-    }
-
-    @Override
-    public String toString() {
-        return type + "(" + data + ")";
     }
 }

@@ -18,9 +18,4 @@ public class Wool extends MaterialData {
     public DyeColor getColor() {
         return DyeColor.getByWoolData(getData());
     }
-
-    @Override
-    public String toString() {
-        return getColor() + " WOOL";
-    }
 }

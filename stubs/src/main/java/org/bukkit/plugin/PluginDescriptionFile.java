@@ -15,7 +15,6 @@ public class PluginDescriptionFile {
     private final String name;
     private final String main;
     private final String version;
-    private final String description;
     private final List<String> authors = new ArrayList<>();
     private final List<String> depend;
     private final List<String> softDepend;
@@ -26,11 +25,10 @@ public class PluginDescriptionFile {
     }
 
     @SuppressWarnings("unchecked")
-    public PluginDescriptionFile(Map<String, Object> map) {
+    private PluginDescriptionFile(Map<String, Object> map) {
         name = string(map.get("name"));
         main = string(map.get("main"));
         version = string(map.get("version"));
-        description = string(map.get("description"));
         if (name == null || main == null) {
             throw new IllegalArgumentException("plugin.yml needs name and main");
         }
@@ -62,7 +60,7 @@ public class PluginDescriptionFile {
     }
 
     /** A YAML list, or a single value as a one-element list. */
-    static List<String> list(Object o) {
+    private static List<String> list(Object o) {
         List<String> l = new ArrayList<>();
         if (o instanceof List) {
             for (Object x : (List<?>) o) {
@@ -84,10 +82,6 @@ public class PluginDescriptionFile {
 
     public String getVersion() {
         return version;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public String getFullName() {

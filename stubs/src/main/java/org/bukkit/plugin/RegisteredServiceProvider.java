@@ -6,12 +6,10 @@ public class RegisteredServiceProvider<T> {
     private final Class<T> service;
     private final T provider;
     private final Plugin plugin;
-    private final ServicePriority priority;
 
-    public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority, Plugin plugin) {
+    public RegisteredServiceProvider(Class<T> service, T provider, Plugin plugin) {
         this.service = service;
         this.provider = provider;
-        this.priority = priority;
         this.plugin = plugin;
     }
 
@@ -25,9 +23,5 @@ public class RegisteredServiceProvider<T> {
 
     public Plugin getPlugin() {
         return plugin;
-    }
-
-    public ServicePriority getPriority() {
-        return priority;
     }
 }

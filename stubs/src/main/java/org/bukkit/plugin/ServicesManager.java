@@ -5,7 +5,7 @@ public interface ServicesManager {
 
     <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority);
 
-    /** The registration with the highest priority, or null. */
+    /** The first registration for the service, or null. */
     <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
 
     void unregisterAll(Plugin plugin);

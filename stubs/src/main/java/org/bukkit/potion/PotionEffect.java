@@ -25,9 +25,4 @@ public class PotionEffect {
     public int getAmplifier() {
         return amplifier;
     }
-
-    @Override
-    public String toString() {
-        return type + ":" + amplifier + "t" + duration;
-    }
 }

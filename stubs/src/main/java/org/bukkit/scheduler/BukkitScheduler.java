@@ -9,8 +9,6 @@ public interface BukkitScheduler {
     /** Runs at the next tick, never inline. */
     BukkitTask runTask(Plugin plugin, Runnable task);
 
-    BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
-
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
 
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);

@@ -3,9 +3,5 @@ package org.bukkit.scheduler;
 
 public interface BukkitTask {
 
-    int getTaskId();
-
     void cancel();
-
-    boolean isCancelled();
 }

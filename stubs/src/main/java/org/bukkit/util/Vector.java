@@ -7,10 +7,6 @@ public class Vector implements Cloneable {
     private double y;
     private double z;
 
-    public Vector() {
-        this(0, 0, 0);
-    }
-
     public Vector(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -40,20 +36,5 @@ public class Vector implements Cloneable {
     @Override
     public Vector clone() {
         return new Vector(x, y, z);
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof Vector && ((Vector) obj).x == x && ((Vector) obj).y == y && ((Vector) obj).z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z);
-    }
-
-    @Override
-    public String toString() {
-        return x + "," + y + "," + z;
     }
 }

@@ -13,8 +13,8 @@ import org.yaml.snakeyaml.Yaml;
 /**
  * A YAML configuration held as nested maps; a dotted path names a value in nested sections.
  * Getters with an explicit default return it when the path is missing here; getters without one
- * fall back to the defaults configuration, then to null, 0 or false. getInt/getDouble/getBoolean
- * return the default for values of another kind; getString returns toString() of any value.
+ * fall back to the defaults configuration, then to null or 0. getInt/getDouble return the default
+ * for values that are not numbers; getString returns toString() of any value.
  */
 public class FileConfiguration {
 
@@ -56,13 +56,12 @@ public class FileConfiguration {
         this.defaults = defaults;
     }
 
-    private static final Object MISSING = new Object();
-
-    private Object find(String path) {
+    /** The value at path in this configuration only, or null. */
+    private Object own(String path) {
         Object cur = root;
         for (String key : path.split("\\.", -1)) {
-            if (!(cur instanceof Map) || !((Map<?, ?>) cur).containsKey(key)) {
-                return MISSING;
+            if (!(cur instanceof Map)) {
+                return null;
             }
             cur = ((Map<?, ?>) cur).get(key);
         }
@@ -70,22 +69,9 @@ public class FileConfiguration {
     }
 
     /** The value at path, else the defaults' value, else null. */
-    public Object get(String path) {
-        Object v = find(path);
-        if (v != MISSING && v != null) {
-            return v;
-        }
-        return defaults == null ? null : defaults.get(path);
-    }
-
-    /** The value at path in this configuration only, else def. */
-    public Object get(String path, Object def) {
-        Object v = find(path);
-        return v == MISSING || v == null ? def : v;
-    }
-
-    public boolean contains(String path) {
-        return get(path) != null;
+    private Object get(String path) {
+        Object v = own(path);
+        return v != null || defaults == null ? v : defaults.get(path);
     }
 
     public String getString(String path) {
@@ -94,7 +80,7 @@ public class FileConfiguration {
     }
 
     public String getString(String path, String def) {
-        Object v = get(path, null);
+        Object v = own(path);
         return v == null ? def : v.toString();
     }
 
@@ -104,7 +90,7 @@ public class FileConfiguration {
     }
 
     public int getInt(String path, int def) {
-        Object v = get(path, null);
+        Object v = own(path);
         return v instanceof Number ? ((Number) v).intValue() : def;
     }
 
@@ -114,18 +100,8 @@ public class FileConfiguration {
     }
 
     public double getDouble(String path, double def) {
-        Object v = get(path, null);
+        Object v = own(path);
         return v instanceof Number ? ((Number) v).doubleValue() : def;
-    }
-
-    public boolean getBoolean(String path) {
-        Object d = defaults == null ? null : defaults.get(path);
-        return getBoolean(path, d instanceof Boolean && (Boolean) d);
-    }
-
-    public boolean getBoolean(String path, boolean def) {
-        Object v = get(path, null);
-        return v instanceof Boolean ? (Boolean) v : def;
     }
 
     /** Sets the value at path, creating sections on the way; null removes it. */

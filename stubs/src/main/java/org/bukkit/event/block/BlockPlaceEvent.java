@@ -22,7 +22,6 @@ public class BlockPlaceEvent extends Event implements Cancellable {
         return handlers;
     }
 
-    private final Block placed;
     private final Block against;
     private final ItemStack itemInHand;
     private final Player player;
@@ -38,15 +37,10 @@ public class BlockPlaceEvent extends Event implements Cancellable {
         this.cancelled = cancel;
     }
 
-    public BlockPlaceEvent(Block placed, Block against, ItemStack itemInHand, Player player) {
-        this.placed = placed;
+    public BlockPlaceEvent(Block against, ItemStack itemInHand, Player player) {
         this.against = against;
         this.itemInHand = itemInHand;
         this.player = player;
-    }
-
-    public Block getBlock() {
-        return placed;
     }
 
     public Block getBlockAgainst() {

@@ -20,7 +20,6 @@ public class FoodLevelChangeEvent extends Event implements Cancellable {
     }
 
     private final HumanEntity entity;
-    private final int level;
     private boolean cancelled;
 
     @Override
@@ -33,16 +32,11 @@ public class FoodLevelChangeEvent extends Event implements Cancellable {
         this.cancelled = cancel;
     }
 
-    public FoodLevelChangeEvent(HumanEntity entity, int level) {
+    public FoodLevelChangeEvent(HumanEntity entity) {
         this.entity = entity;
-        this.level = level;
     }
 
     public HumanEntity getEntity() {
         return entity;
-    }
-
-    public int getFoodLevel() {
-        return level;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
 package org.bukkit.event.player;
 
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -22,7 +21,6 @@ public class PlayerDropItemEvent extends Event implements Cancellable {
     }
 
     private final Player player;
-    private final Item drop;
     private boolean cancelled;
 
     @Override
@@ -35,16 +33,11 @@ public class PlayerDropItemEvent extends Event implements Cancellable {
         this.cancelled = cancel;
     }
 
-    public PlayerDropItemEvent(Player player, Item drop) {
+    public PlayerDropItemEvent(Player player) {
         this.player = player;
-        this.drop = drop;
     }
 
     public Player getPlayer() {
         return player;
-    }
-
-    public Item getItemDrop() {
-        return drop;
     }
 }

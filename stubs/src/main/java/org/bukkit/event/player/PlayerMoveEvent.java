@@ -3,12 +3,11 @@ package org.bukkit.event.player;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
-/** A move; the server applies getTo() afterwards unless cancelled or a handler teleported the player. */
-public class PlayerMoveEvent extends Event implements Cancellable {
+/** A move; the server applies getTo() afterwards unless a handler teleported the player. */
+public class PlayerMoveEvent extends Event {
 
     private static final HandlerList handlers = new HandlerList();
 
@@ -23,18 +22,7 @@ public class PlayerMoveEvent extends Event implements Cancellable {
 
     private final Player player;
     private final Location from;
-    private Location to;
-    private boolean cancelled;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
-    }
+    private final Location to;
 
     public PlayerMoveEvent(Player player, Location from, Location to) {
         this.player = player;
@@ -52,9 +40,5 @@ public class PlayerMoveEvent extends Event implements Cancellable {
 
     public Location getTo() {
         return to;
-    }
-
-    public void setTo(Location to) {
-        this.to = to;
     }
 }

@@ -68,8 +68,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
             }
             Object usage = e.getValue().get("usage");
             c.setUsage(usage == null ? null : usage.toString());
-            Object desc = e.getValue().get("description");
-            c.setDescription(desc == null ? null : desc.toString());
             commands.put(e.getKey().toLowerCase(), c);
         }
     }
