@@ -23,6 +23,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 
@@ -79,14 +80,12 @@ public class Game {
     private boolean finished = false;
 
     /**
-     * Database bookkeeping. INSERT_GAME runs off the main thread; the rows written at the stop
-     * need its id, so a stop that comes before the id is known hands its writing to the insert.
+     * Database bookkeeping. INSERT_GAME runs off the main thread and completes gameId with the
+     * generated id (0 if it failed); null means the game's start was not recorded. The rows
+     * written at the stop wait for that id. stopRecord is those writes (they run once), kept for
+     * a plug-in being disabled before its scheduled writes ran.
      */
-    private final Object dbLock = new Object();
-    private boolean gameInsertScheduled = false;
-    private boolean gameInsertDone = false;
-    private int gameId = 0;
-    private Runnable pendingStopRecord;
+    private CompletableFuture<Integer> gameId;
     private Runnable stopRecord;
 
     public Game(Arena a, GameMode gm, BCBow plugin) {
@@ -351,8 +350,9 @@ public class Game {
             return;
         }
         if (isStopping()) {
-            if (now && stopRecord != null) {
-                // A server shutting down drops the stop's database task if it has not run yet.
+            if (!plugin.isEnabled() && stopRecord != null) {
+                // A plug-in being disabled loses its scheduled tasks: the stop's database writes
+                // run now if they have not run yet.
                 stopRecord.run();
             }
             finish();
@@ -380,7 +380,7 @@ public class Game {
             // Here and not at the end: GameStoppedEvent clears the mode's kill list.
             payRewards();
             unlockAchievements(e.getWinnerData());
-            recordGameStop(now);
+            recordGameStop();
         }
 
         if (now || players.isEmpty()) {
@@ -403,9 +403,7 @@ public class Game {
             return;
         }
         finished = true;
-        if (countDown.isRunning()) {
-            countDown.cancel();
-        }
+        countDown.cancel();
         for (String name : new ArrayList<>(players)) {
             Player p = plugin.getServer().getPlayer(name);
             if (p != null) {
@@ -492,43 +490,34 @@ public class Game {
         final String modeName = mode.getFullName();
         final String starterName = starter;
         final int count = players.size();
-        gameInsertScheduled = true;
+        final CompletableFuture<Integer> id = new CompletableFuture<>();
+        gameId = id;
         runDatabaseTask(() -> {
-            int id = 0;
-            try {
-                PreparedStatement ps = plugin.getDbManager().prepare(BCBowQuery.INSERT_GAME);
+            int key = 0;
+            try (PreparedStatement ps = plugin.getDbManager().prepare(BCBowQuery.INSERT_GAME)) {
                 ps.setInt(1, arenaId);
                 ps.setString(2, modeName);
                 ps.setString(3, starterName);
                 ps.setInt(4, count);
                 ps.executeUpdate();
-                ResultSet rs = ps.getGeneratedKeys();
-                if (rs.next()) {
-                    id = rs.getInt(1);
+                try (ResultSet rs = ps.getGeneratedKeys()) {
+                    if (rs.next()) {
+                        key = rs.getInt(1);
+                    }
                 }
             } catch (BCDatabaseException | SQLException ex) {
                 plugin.getLogger().log(Level.SEVERE, BCBow.PREFIX + "Failed to record the game", ex);
             }
-            Runnable pending;
-            synchronized (dbLock) {
-                gameId = id;
-                gameInsertDone = true;
-                pending = pendingStopRecord;
-                pendingStopRecord = null;
-            }
-            if (pending != null) {
-                pending.run();
-            }
+            id.complete(key);
         });
     }
 
     /**
      * INSERT_KILL for every kill (player UUIDs, null for none) and UPDATE_GAME with winner, reason
-     * and the number of players who took part, written once. A stop "now" may come from a server
-     * shutting down, which drops tasks not yet run, so it writes at once.
+     * and the number of players who took part, written once, after INSERT_GAME.
      */
-    private void recordGameStop(boolean now) {
-        if (!gameInsertScheduled || !databaseReady()) {
+    private void recordGameStop() {
+        if (gameId == null || !databaseReady()) {
             return;
         }
         final ArrayList<String[]> kills = new ArrayList<>();
@@ -538,44 +527,36 @@ public class Game {
         final String winner = displayedWinner == null ? null : cut(ChatColor.stripColor(displayedWinner), 16);
         final String reason = cut(stopReason, 128);
         final int count = players.size() + leftPlayers.size();
+        final CompletableFuture<Integer> insert = gameId;
         final AtomicBoolean written = new AtomicBoolean(false);
-        stopRecord = () -> {
-            int id;
-            synchronized (dbLock) {
-                id = gameId;
-            }
+        final Runnable record = () -> {
+            int id = insert.getNow(0);
             if (id <= 0 || !written.compareAndSet(false, true)) {
                 return;
             }
             try {
                 for (String[] kill : kills) {
-                    PreparedStatement ps = plugin.getDbManager().prepare(BCBowQuery.INSERT_KILL);
-                    setStringOrNull(ps, 1, kill[0]);
-                    setStringOrNull(ps, 2, kill[1]);
-                    ps.setInt(3, id);
+                    try (PreparedStatement ps = plugin.getDbManager().prepare(BCBowQuery.INSERT_KILL)) {
+                        setStringOrNull(ps, 1, kill[0]);
+                        setStringOrNull(ps, 2, kill[1]);
+                        ps.setInt(3, id);
+                        ps.executeUpdate();
+                    }
+                }
+                try (PreparedStatement ps = plugin.getDbManager().prepare(BCBowQuery.UPDATE_GAME)) {
+                    setStringOrNull(ps, 1, winner);
+                    setStringOrNull(ps, 2, reason);
+                    ps.setInt(3, count);
+                    ps.setInt(4, id);
                     ps.executeUpdate();
                 }
-                PreparedStatement ps = plugin.getDbManager().prepare(BCBowQuery.UPDATE_GAME);
-                setStringOrNull(ps, 1, winner);
-                setStringOrNull(ps, 2, reason);
-                ps.setInt(3, count);
-                ps.setInt(4, id);
-                ps.executeUpdate();
             } catch (BCDatabaseException | SQLException ex) {
                 plugin.getLogger().log(Level.SEVERE, BCBow.PREFIX + "Failed to record the game's end", ex);
             }
         };
-        synchronized (dbLock) {
-            if (!gameInsertDone) {
-                pendingStopRecord = stopRecord;
-                return;
-            }
-        }
-        if (now) {
-            stopRecord.run();
-        } else {
-            runDatabaseTask(stopRecord);
-        }
+        stopRecord = record;
+        // As soon as the id is known, which may be now or when the insert completes.
+        insert.thenRun(() -> runDatabaseTask(record));
     }
 
     /**
@@ -610,9 +591,7 @@ public class Game {
      * Replaces the current countdown with a new one of the given length, which is not started.
      */
     private void newCountDown(int seconds) {
-        if (countDown.isRunning()) {
-            countDown.cancel();
-        }
+        countDown.cancel();
         countDown = new CountDownTask(plugin, seconds, this);
     }
 

@@ -20,7 +20,7 @@ public abstract class BCCore extends JavaPlugin {
     /**
      * The bcCore API version this replacement implements.
      */
-    public static final int API_VERSION = 6;
+    private static final int API_VERSION = 6;
 
     private BCMessageHandler messageHandler;
     private final Map<Class<?>, BCReadableSerializer> serializers = new HashMap<>();
@@ -65,7 +65,9 @@ public abstract class BCCore extends JavaPlugin {
     }
 
     /**
-     * Gets the serializer registered for the class, or else for its nearest superclass.
+     * Gets the serializer registered for the class, or else for its nearest superclass. bcBow
+     * needs the second: its per-mode registrations reach only the first plug-in instance (its
+     * GameModeController is a singleton), so after a restart only GameMode itself is registered.
      *
      * @return the serializer, or null if none is registered
      */

@@ -69,9 +69,7 @@ public class BCSignWallsPlugin extends JavaPlugin implements Listener {
         p.sendMessage("Placed sign wall " + args[1] + " " + args[2] + " (" + width + "x" + height + ") at ("
                 + origin.getBlockX() + ", " + origin.getBlockY() + ", " + origin.getBlockZ() + "), going +x and down.");
         wall.display(origin, width, height, getLogger());
-        if (!placed.contains(wall)) {
-            placed.add(wall);
-        }
+        placed.add(wall);
         return true;
     }
 

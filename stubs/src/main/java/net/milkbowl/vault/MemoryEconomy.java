@@ -30,19 +30,19 @@ public class MemoryEconomy implements Economy {
     public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player) + amount;
         balances.put(player.getUniqueId(), balance);
-        return new EconomyResponse(amount, balance, null);
+        return new EconomyResponse(amount, null);
     }
 
     @Override
     public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
         if (balance < amount) {
-            return new EconomyResponse(amount, balance, "Insufficient funds: " + format(balance)
+            return new EconomyResponse(amount, "Insufficient funds: " + format(balance)
                     + " of " + format(amount));
         }
         balance -= amount;
         balances.put(player.getUniqueId(), balance);
-        return new EconomyResponse(amount, balance, null);
+        return new EconomyResponse(amount, null);
     }
 
     @Override

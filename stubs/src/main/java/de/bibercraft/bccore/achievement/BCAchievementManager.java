@@ -7,6 +7,7 @@ import de.bibercraft.bccore.io.database.BCDatabaseIO;
 import de.bibercraft.bccore.io.database.BCQuery;
 import de.bibercraft.bccore.message.CoreMessage;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -28,10 +29,14 @@ public abstract class BCAchievementManager {
     private final BCAchievement[] knownAchievements;
     private final BCDatabaseIO database;
 
-    protected BCAchievementManager(BCCore plugin, BCAchievement[] knownAchievements, BCDatabaseIO database) {
+    /**
+     * @param connection an open connection to the database the unlocks are kept in
+     */
+    protected BCAchievementManager(BCCore plugin, BCAchievement[] knownAchievements, String prefix,
+            Connection connection) throws BCDatabaseException {
         this.plugin = plugin;
         this.knownAchievements = knownAchievements;
-        this.database = database;
+        this.database = new Store(plugin, prefix, connection);
     }
 
     public BCAchievement[] getKnownAchievements() {
@@ -49,25 +54,25 @@ public abstract class BCAchievementManager {
     public synchronized void unlock(BCAchievement achievement, OfflinePlayer player, String... args) {
         try {
             String uuid = player.getUniqueId().toString();
-            PreparedStatement ps = database.prepare(Query.COUNT);
-            ps.setString(1, uuid);
-            ps.setString(2, achievement.getAchievementId());
             int before;
-            try (ResultSet rs = ps.executeQuery()) {
-                rs.next();
-                before = rs.getInt("n");
+            try (PreparedStatement ps = database.prepare(Query.COUNT)) {
+                ps.setString(1, uuid);
+                ps.setString(2, achievement.getAchievementId());
+                try (ResultSet rs = ps.executeQuery()) {
+                    rs.next();
+                    before = rs.getInt("n");
+                }
             }
-            ps.close();
             if (achievement.getState() == BCAchievement.State.NOT_REPEATING && before > 0) {
                 return;
             }
-            ps = database.prepare(Query.INSERT);
-            ps.setString(1, uuid);
-            ps.setString(2, achievement.getAchievementId());
-            ps.setString(3, args == null || args.length == 0 ? null : String.join(";", args));
-            ps.setLong(4, System.currentTimeMillis());
-            ps.executeUpdate();
-            ps.close();
+            try (PreparedStatement ps = database.prepare(Query.INSERT)) {
+                ps.setString(1, uuid);
+                ps.setString(2, achievement.getAchievementId());
+                ps.setString(3, args == null || args.length == 0 ? null : String.join(";", args));
+                ps.setLong(4, System.currentTimeMillis());
+                ps.executeUpdate();
+            }
 
             boolean announce = switch (achievement.getState()) {
                 case NOT_REPEATING, REPEATING_FIRST_TIME -> before == 0;
@@ -122,13 +127,42 @@ public abstract class BCAchievementManager {
     }
 
     /**
-     * Creates the unlock table; called from the database's onFirstCreate.
+     * The unlocks' database, whose schema version is kept under the module name "achievements",
+     * apart from the plug-in's own database that may share the server and prefix.
      */
-    static void createTable(BCDatabaseIO database) {
-        try (PreparedStatement ps = database.prepare(Query.CREATE_TABLE)) {
-            ps.executeUpdate();
-        } catch (BCDatabaseException | SQLException e) {
-            throw new IllegalStateException("Cannot create the achievements table: " + e.getMessage(), e);
+    private static final class Store extends BCDatabaseIO {
+
+        Store(BCCore plugin, String prefix, Connection connection) throws BCDatabaseException {
+            super(plugin, prefix, connection);
+        }
+
+        @Override
+        protected String getModuleName() {
+            return "achievements";
+        }
+
+        @Override
+        public void onFirstCreate() {
+            try (PreparedStatement ps = prepare(Query.CREATE_TABLE)) {
+                ps.executeUpdate();
+            } catch (BCDatabaseException | SQLException e) {
+                throw new IllegalStateException("Cannot create the achievements table: " + e.getMessage(), e);
+            }
+        }
+
+        @Override
+        public boolean onUpgrade(int fromVersion) {
+            return false;
+        }
+
+        @Override
+        public boolean onDowngrade(int fromVersion) {
+            return false;
+        }
+
+        @Override
+        public int getVersion() {
+            return 1;
         }
     }
 

@@ -12,39 +12,6 @@ public class BCAchievementMySQLDatabaseManager extends BCAchievementManager {
 
     public BCAchievementMySQLDatabaseManager(BCCore plugin, BCAchievement[] achievements, String prefix,
             String database, String user, String password, String host, int port) throws BCDatabaseException {
-        super(plugin, achievements, new Store(plugin, prefix, database, user, password, host, port));
-    }
-
-    private static final class Store extends BCMySQLDatabaseIO {
-
-        Store(BCCore plugin, String prefix, String database, String user, String password, String host, int port)
-                throws BCDatabaseException {
-            super(plugin, prefix, database, user, password, host, port);
-        }
-
-        @Override
-        protected String getModuleName() {
-            return "achievements";
-        }
-
-        @Override
-        public void onFirstCreate() {
-            createTable(this);
-        }
-
-        @Override
-        public boolean onUpgrade(int fromVersion) {
-            return false;
-        }
-
-        @Override
-        public boolean onDowngrade(int fromVersion) {
-            return false;
-        }
-
-        @Override
-        public int getVersion() {
-            return 1;
-        }
+        super(plugin, achievements, prefix, BCMySQLDatabaseIO.connect(database, user, password, host, port));
     }
 }

@@ -140,13 +140,6 @@ public class BCMessageHandler {
         send(cs, errorColor.toString(), getTextValue(msg, args));
     }
 
-    /**
-     * Sends the text in the custom colour followed by the given colour or format, e.g. BOLD.
-     */
-    public void sendCustomMsg(BCMessage msg, CommandSender cs, ChatColor color, String... args) {
-        send(cs, customColor.toString() + color, getTextValue(msg, args));
-    }
-
     public void sendInfoMsg(BCMessage msg, Collection<? extends CommandSender> receivers, String... args) {
         send(receivers, infoColor.toString(), getTextValue(msg, args));
     }
@@ -159,6 +152,9 @@ public class BCMessageHandler {
         send(receivers, errorColor.toString(), getTextValue(msg, args));
     }
 
+    /**
+     * Sends the text in the custom colour followed by the given colour or format, e.g. BOLD.
+     */
     public void sendCustomMsg(BCMessage msg, Collection<? extends CommandSender> receivers, ChatColor color,
             String... args) {
         send(receivers, customColor.toString() + color, getTextValue(msg, args));

@@ -50,17 +50,13 @@ public abstract class BCCountDownTask {
     }
 
     /**
-     * Stops ticking; the seconds left stay as they are.
+     * Stops ticking, if it ticks; the seconds left stay as they are.
      */
     public void cancel() {
         if (task != null) {
             task.cancel();
             task = null;
         }
-    }
-
-    public boolean isRunning() {
-        return task != null;
     }
 
     private void tick() {

@@ -2,7 +2,6 @@
 package de.bibercraft.bcsignwalls.wall;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.logging.Logger;
 
 import org.bukkit.ChatColor;
@@ -10,15 +9,15 @@ import org.bukkit.Location;
 import org.bukkit.block.Block;
 
 /**
- * A wall of signs whose content a plug-in supplies. The same wall may be shown at several places
- * (kept in memory only); each is a rectangle whose top-left sign is at its origin, with columns
- * along +x and rows going down.
+ * A wall of signs whose content a plug-in supplies. It is placed once (kept in memory only), as a
+ * rectangle whose top-left sign is at its origin, with columns along +x and rows going down.
  */
 public abstract class SignWall {
 
     private static final BcWallSign BLANK = new BcWallSign();
 
-    private final List<Display> displays = new ArrayList<>();
+    /** Where the wall is shown; null until it is placed. */
+    private Display display;
 
     public SignWall() {
     }
@@ -26,10 +25,10 @@ public abstract class SignWall {
     /** The signs for a wall of this size, indexed [row][col], row 0 at the top. */
     public abstract BcWallSign[][] getContent(int width, int height);
 
-    /** Fetches the content again for every place this wall is shown and writes it there. */
+    /** Fetches the content again and writes it where this wall is shown. */
     public void updateAllDisplayWalls() {
-        for (Display d : displays) {
-            render(d);
+        if (display != null) {
+            render(display);
         }
     }
 
@@ -38,9 +37,8 @@ public abstract class SignWall {
      * with the given size, draws it, and prints it to log.
      */
     public void display(Location origin, int width, int height, Logger log) {
-        Display d = new Display(origin, width, height, log);
-        displays.add(d);
-        render(d);
+        display = new Display(origin, width, height, log);
+        render(display);
     }
 
     /**
@@ -48,13 +46,15 @@ public abstract class SignWall {
      * sign at the block, or null when the block is not one of this wall's signs.
      */
     public ArrayList<String> getCommandsAt(Block block) {
-        for (Display d : displays) {
-            int col = block.getX() - d.origin.getBlockX();
-            int row = d.origin.getBlockY() - block.getY();
-            if (block.getWorld() == d.origin.getWorld() && block.getZ() == d.origin.getBlockZ()
-                    && col >= 0 && col < d.width && row >= 0 && row < d.height) {
-                return d.shown[row][col].commands;
-            }
+        Display d = display;
+        if (d == null) {
+            return null;
+        }
+        int col = block.getX() - d.origin.getBlockX();
+        int row = d.origin.getBlockY() - block.getY();
+        if (block.getWorld() == d.origin.getWorld() && block.getZ() == d.origin.getBlockZ()
+                && col >= 0 && col < d.width && row >= 0 && row < d.height) {
+            return d.shown[row][col].commands;
         }
         return null;
     }

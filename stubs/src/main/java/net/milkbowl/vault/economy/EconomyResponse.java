@@ -6,14 +6,11 @@ public class EconomyResponse {
 
     /** The amount moved (or asked for, when refused). */
     public final double amount;
-    /** The balance after the transaction. */
-    public final double balance;
     /** Why the transaction was refused; null on success. */
     public final String errorMessage;
 
-    public EconomyResponse(double amount, double balance, String errorMessage) {
+    public EconomyResponse(double amount, String errorMessage) {
         this.amount = amount;
-        this.balance = balance;
         this.errorMessage = errorMessage;
     }
 

@@ -18,7 +18,10 @@ public abstract class BCMySQLDatabaseIO extends BCDatabaseIO {
         super(plugin, prefix, connect(database, user, password, host, port));
     }
 
-    private static Connection connect(String database, String user, String password, String host, int port)
+    /**
+     * Opens a connection to the database on the server.
+     */
+    public static Connection connect(String database, String user, String password, String host, int port)
             throws BCDatabaseException {
         String url = "jdbc:mariadb://" + host + ":" + port + "/" + database;
         try {

@@ -17,7 +17,10 @@ public abstract class BCSQLiteDatabaseIO extends BCDatabaseIO {
         super(plugin, prefix, connect(plugin, dbName));
     }
 
-    private static Connection connect(BCCore plugin, String dbName) throws BCDatabaseException {
+    /**
+     * Opens the plug-in's database file &lt;data folder&gt;/&lt;dbName&gt;.db.
+     */
+    public static Connection connect(BCCore plugin, String dbName) throws BCDatabaseException {
         File folder = plugin.getDataFolder();
         folder.mkdirs();
         File file = new File(folder, dbName + ".db");

@@ -20,12 +20,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.lang.reflect.WildcardType;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -115,7 +115,7 @@ public class BCYamlClassIO {
      */
     public void save(Object o) throws BCYamlIOException {
         Session s = new Session();
-        s.save(info, checked(o));
+        s.save(info, o);
         s.flush();
     }
 
@@ -127,9 +127,7 @@ public class BCYamlClassIO {
         Map<String, Object> root = s.root(info, true);
         root.keySet().removeIf(k -> !k.startsWith("__"));
         for (Object o : objects) {
-            if (o != null) {
-                s.save(info, checked(o));
-            }
+            s.save(info, o);
         }
         s.flush();
     }
@@ -148,15 +146,8 @@ public class BCYamlClassIO {
             throw new BCYamlIOException("No stored field " + field + " in " + info.clazz.getName());
         }
         Session s = new Session();
-        s.saveField(info, checked(o), f);
+        s.saveField(info, o, f);
         s.flush();
-    }
-
-    private Object checked(Object o) throws BCYamlIOException {
-        if (!info.clazz.isInstance(o)) {
-            throw new BCYamlIOException("Not a " + info.clazz.getName() + ": " + o);
-        }
-        return o;
     }
 
     /**
@@ -171,7 +162,7 @@ public class BCYamlClassIO {
         final Field keyField;
         final boolean generated;
         final List<Field> pluginFields = new ArrayList<>();
-        /** The stored fields, superclass fields first, each in declaration order. */
+        /** The stored fields, in declaration order (Arena's spawngroups load before its gamemodes). */
         final List<Field> fields = new ArrayList<>();
 
         Info(Class<?> clazz) throws BCYamlIOException {
@@ -183,25 +174,19 @@ public class BCYamlClassIO {
             root = meta.root();
             version = meta.version();
             file = new File(plugin.getDataFolder(), meta.filename() + ".yml");
-            List<Class<?>> chain = new ArrayList<>();
-            for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-                chain.add(0, c);
-            }
             Field key = null;
-            for (Class<?> c : chain) {
-                for (Field f : c.getDeclaredFields()) {
-                    int mod = f.getModifiers();
-                    if (Modifier.isStatic(mod) || f.isSynthetic()) {
-                        continue;
-                    }
-                    f.setAccessible(true);
-                    if (f.isAnnotationPresent(BCPluginReference.class)) {
-                        pluginFields.add(f);
-                    } else if (f.isAnnotationPresent(BCYamlKey.class)) {
-                        key = f;
-                    } else if (!Modifier.isTransient(mod)) {
-                        fields.add(f);
-                    }
+            for (Field f : clazz.getDeclaredFields()) {
+                int mod = f.getModifiers();
+                if (Modifier.isStatic(mod) || f.isSynthetic()) {
+                    continue;
+                }
+                f.setAccessible(true);
+                if (f.isAnnotationPresent(BCPluginReference.class)) {
+                    pluginFields.add(f);
+                } else if (f.isAnnotationPresent(BCYamlKey.class)) {
+                    key = f;
+                } else if (!Modifier.isTransient(mod)) {
+                    fields.add(f);
                 }
             }
             if (key == null) {
@@ -209,17 +194,10 @@ public class BCYamlClassIO {
             }
             keyField = key;
             generated = key.getAnnotation(BCYamlKey.class).generated();
-            if (generated && key.getType() != int.class && key.getType() != Integer.class) {
-                throw new BCYamlIOException("Generated key " + key.getName() + " is not an int");
-            }
         }
 
         String keyOf(Object o) throws BCYamlIOException {
-            Object k = get(keyField, o);
-            if (k == null) {
-                throw new BCYamlIOException("Key " + keyField.getName() + " of " + clazz.getName() + " is null");
-            }
-            return String.valueOf(k);
+            return String.valueOf(get(keyField, o));
         }
     }
 
@@ -301,16 +279,9 @@ public class BCYamlClassIO {
                 throw new BCYamlIOException("Cannot construct " + i.clazz.getName() + ": " + ex, ex);
             }
             for (Field f : i.pluginFields) {
-                if (!f.getType().isInstance(plugin)) {
-                    throw new BCYamlIOException("Plug-in does not fit " + i.clazz.getName() + "." + f.getName());
-                }
                 set(f, o, plugin);
             }
-            Object keyValue = fromYaml(i.keyField.getGenericType(), key, i.root + "." + key);
-            if (keyValue == null) {
-                throw new BCYamlIOException("Bad key " + i.root + "." + key);
-            }
-            set(i.keyField, o, keyValue);
+            set(i.keyField, o, fromYaml(i.keyField.getGenericType(), key, i.root + "." + key));
             loaded.put(id, o);
 
             upgrade(i, key, section, o);
@@ -336,10 +307,6 @@ public class BCYamlClassIO {
         private void upgrade(Info i, String key, Map<String, Object> section, Object o) throws BCYamlIOException {
             Object stored = section.get(VERSION);
             int from = stored instanceof Number ? ((Number) stored).intValue() : i.version;
-            if (from > i.version) {
-                plugin.getLogger().log(Level.WARNING, "{0}.{1} in {2} has version {3}, newer than {4}",
-                        new Object[]{i.root, key, i.file, from, i.version});
-            }
             if (from >= i.version) {
                 return;
             }
@@ -386,9 +353,6 @@ public class BCYamlClassIO {
             Class<?> raw = rawClass(type);
             try {
                 if (raw == String.class) {
-                    if (v instanceof Map || v instanceof List) {
-                        throw new BCYamlIOException(path + " is not a text");
-                    }
                     return String.valueOf(v);
                 }
                 if (raw == int.class || raw == Integer.class) {
@@ -414,22 +378,17 @@ public class BCYamlClassIO {
                 return selection(expectMap(v, path), path);
             }
             if (Map.class.isAssignableFrom(raw)) {
-                Type keyType = typeArg(type, 0);
+                Class<?> keyClass = rawClass(typeArg(type, 0));
                 Type valueType = typeArg(type, 1);
-                Class<?> keyClass = rawClass(keyType);
                 Map<Object, Object> map = new HashMap<>();
                 for (Map.Entry<String, Object> e : expectMap(v, path).entrySet()) {
                     Object k;
-                    if (keyClass.isEnum()) {
-                        try {
-                            k = Enum.valueOf((Class<? extends Enum>) keyClass, e.getKey());
-                        } catch (IllegalArgumentException ex) {
-                            plugin.getLogger().log(Level.WARNING, "{0}: unknown {1} {2}, dropped",
-                                    new Object[]{path, keyClass.getSimpleName(), e.getKey()});
-                            continue;
-                        }
-                    } else {
-                        k = fromYaml(keyType, e.getKey(), path);
+                    try {
+                        k = Enum.valueOf((Class<? extends Enum>) keyClass, e.getKey());
+                    } catch (IllegalArgumentException ex) {
+                        plugin.getLogger().log(Level.WARNING, "{0}: unknown {1} {2}, dropped",
+                                new Object[]{path, keyClass.getSimpleName(), e.getKey()});
+                        continue;
                     }
                     Object value = e.getValue() == null ? null
                             : fromYaml(valueType, e.getValue(), path + "." + e.getKey());
@@ -464,9 +423,6 @@ public class BCYamlClassIO {
                     return null;
                 }
                 return load(ref, key);
-            }
-            if (raw == Object.class) {
-                return v;
             }
             BCReadableSerializer serializer = plugin.getReadableSerializer(raw);
             if (serializer == null) {
@@ -597,19 +553,19 @@ public class BCYamlClassIO {
             if (v instanceof CuboidSelection) {
                 CuboidSelection sel = (CuboidSelection) v;
                 Map<String, Object> m = new LinkedHashMap<>();
-                m.put("world", sel.getWorld() == null ? null : sel.getWorld().getName());
+                m.put("world", sel.getWorld().getName());
                 m.put("min", point(sel.getMinimumPoint()));
                 m.put("max", point(sel.getMaximumPoint()));
                 return m;
             }
             if (v instanceof Map) {
                 Type valueType = typeArg(type, 1);
+                // In the enum's order, so the file does not change with the map's hash order.
                 List<Map.Entry<?, ?>> entries = new ArrayList<>(((Map<?, ?>) v).entrySet());
-                entries.sort((a, b) -> compareKeys(a.getKey(), b.getKey()));
+                entries.sort(Comparator.comparingInt(e -> ((Enum<?>) e.getKey()).ordinal()));
                 Map<String, Object> m = new LinkedHashMap<>();
                 for (Map.Entry<?, ?> e : entries) {
-                    Object k = e.getKey();
-                    m.put(k instanceof Enum ? ((Enum<?>) k).name() : String.valueOf(k), toYaml(valueType, e.getValue()));
+                    m.put(((Enum<?>) e.getKey()).name(), toYaml(valueType, e.getValue()));
                 }
                 return m;
             }
@@ -644,13 +600,6 @@ public class BCYamlClassIO {
     }
 
     // ---- file and reflection helpers ----
-
-    private static int compareKeys(Object a, Object b) {
-        if (a instanceof Enum && b instanceof Enum) {
-            return Integer.compare(((Enum<?>) a).ordinal(), ((Enum<?>) b).ordinal());
-        }
-        return String.valueOf(a).compareTo(String.valueOf(b));
-    }
 
     private static Map<String, Object> read(File file) throws BCYamlIOException {
         if (!file.exists()) {
@@ -717,9 +666,6 @@ public class BCYamlClassIO {
         }
         if (type instanceof ParameterizedType) {
             return rawClass(((ParameterizedType) type).getRawType());
-        }
-        if (type instanceof WildcardType) {
-            return rawClass(((WildcardType) type).getUpperBounds()[0]);
         }
         return Object.class;
     }
