@@ -181,6 +181,12 @@ class ArenaSetupTest extends ServerTestBase {
         expect("bow reload 1", "Arena #1 reloaded.");
         expect("bow flags 1", "MAXTIME: 90");
         expect("bow reload", "All arenas reloaded.");
+        // A game after the reloads runs on the reloaded arena's modes alone.
+        String play = run("alice: /bow join Castle", "bob: /bow join Castle", "alice: /bow start 5", "wait 6",
+                "alice shoot bob", "look alice");
+        assertFalse(play.contains("SEVERE"), play);
+        assertEquals(1, play.split("BOW x1", -1).length - 1, play);
+        has(play, "Blue: 1", "Red: 0");
 
         restart();
         String list = expect("bow listarenas", "Arena #1, Castle");

@@ -263,7 +263,13 @@ public class ArenaManager {
     }
 
     public void addArena(Arena a) {
-        this.arenas.put(a.getId(), a);
+        // A reloaded arena replaces the loaded one; the replaced arena's modes stop listening.
+        Arena replaced = this.arenas.put(a.getId(), a);
+        if (replaced != null && replaced != a) {
+            for (GameMode gm : replaced.getGameModes()) {
+                HandlerList.unregisterAll(gm);
+            }
+        }
     }
 
     public void removeArena(org.bukkit.command.CommandSender sender, Arena arena) {
