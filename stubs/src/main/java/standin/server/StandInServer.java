@@ -2,16 +2,21 @@
 package standin.server;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutionException;
@@ -102,6 +107,8 @@ public class StandInServer implements Server {
     private final Map<String, StandInPlayer> online = new LinkedHashMap<>();
     private final Map<String, StandInPlayer> known = new HashMap<>();
     private final Map<String, StandInOfflinePlayer> offline = new HashMap<>();
+    // Lower-case names of every player who ever joined, kept over restarts in players.txt.
+    private final Set<String> remembered = new HashSet<>();
     private final Map<String, List<String>> messages = new HashMap<>();
     private final Object outputLock = new Object();
     private List<String> capture;
@@ -170,6 +177,16 @@ public class StandInServer implements Server {
             rootLogger.removeHandler(h);
         }
         rootLogger.addHandler(logHandler);
+        try {
+            if (playersFile().exists()) {
+                for (String name : Files.readAllLines(playersFile().toPath())) {
+                    remembered.add(name.toLowerCase());
+                    offline.put(name.toLowerCase(), new StandInOfflinePlayer(this, name, StandInPlayer.uuidOf(name)));
+                }
+            }
+        } catch (IOException e) {
+            logger.log(Level.WARNING, "Could not read " + playersFile(), e);
+        }
         Bukkit.setServer(this);
         if (deterministic) {
             serverThread = Thread.currentThread();
@@ -216,6 +233,11 @@ public class StandInServer implements Server {
 
     public boolean isRunning() {
         return running;
+    }
+
+    /** The names of the players who ever joined, a name a line, as a server remembers them. */
+    private File playersFile() {
+        return new File(root, "players.txt");
     }
 
     File getRoot() {
@@ -509,6 +531,13 @@ public class StandInServer implements Server {
         synchronized (online) {
             p = known.computeIfAbsent(name.toLowerCase(), k -> new StandInPlayer(this, world, name));
             online.put(p.getName().toLowerCase(), p);
+        }
+        if (remembered.add(name.toLowerCase())) {
+            try {
+                Files.writeString(playersFile().toPath(), name + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                logger.log(Level.WARNING, "Could not write " + playersFile(), e);
+            }
         }
         logger.info(p.getName() + " joined the game at " + StandInEntity.xyz(p.location()));
         pluginManager.callEvent(new PlayerJoinEvent(p));
