@@ -131,16 +131,21 @@ class GameModesTest extends ServerTestBase {
         run("bob hit alice");
         told("alice", "alice got infected!", "The game is over: Zombies won!", "Zombies won the game!");
         atWinnerLocation("alice", "bob");
+        assertTrue(run("look bob").contains("effects: none"), "the zombie's potions outlast the game");
     }
 
     @Test
     void oneInTheChamberEndsWhenALoserIsOutOfLives() {
-        play("OneInTheChamber", flags("OITC_LIFES 1", "OITC_BULLETS 2"), "alice", "bob");
+        play("OneInTheChamber", flags("OITC_LIFES 2", "OITC_BULLETS 2"), "alice", "bob", "carol");
+        run("bob shoot alice");
         // the bow has no Infinity: a shot uses an arrow, a kill gives OITC_BULLETS more
-        run("alice shoot bob");
-        assertTrue(run("look alice").contains("2: ARROW x3"));
-        told("bob", "First blood! alice killed bob.", "The game is over: alice is the last player.", "alice won the game!");
-        atWinnerLocation("alice", "bob");
+        run("carol shoot bob");
+        assertTrue(run("look carol").contains("2: ARROW x3"));
+        // bob is knocked out; alice's death by him still costs her a life
+        run("carol shoot bob", "carol shoot alice");
+        told("alice", "First blood! bob killed alice.", "bob left the game (Left Game).",
+                "The game is over: carol is the last player.", "carol won the game!");
+        atWinnerLocation("alice", "bob", "carol");
     }
 
     @Test
@@ -191,7 +196,8 @@ class GameModesTest extends ServerTestBase {
 
     @Test
     void captureTheFlagReturnsAKilledCarriersFlagAndBreaksACaptureTieOnKills() {
-        play("CaptureTheFlag", flags("CTFFLAG_BLUE 3 64 3", "CTFFLAG_RED 17 64 17", "MAXTIME 30"), "alice", "bob");
+        play("CaptureTheFlag", flags("CTFFLAG_BLUE 3 64 3", "CTFFLAG_RED 17 64 17", "MAXTIME 30", "FLAGCAPTURES 2"), "alice", "bob");
+        assertTrue(run("look bob").contains("Flags to win: 2"));
         run("alice move 16 64 16", "alice break 17 64 17", "bob shoot alice");
         told("alice", "bob returned the Red flag.");
         assertTrue(run("look 17 64 17").contains("WOOL(RED)"));

@@ -3,6 +3,7 @@ package standin.server;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -119,6 +120,21 @@ class StandInPlayer extends StandInEntity implements Player {
         }
         effects.put(effect.getType(), new Object[]{effect, effect.getDuration()});
         return true;
+    }
+
+    @Override
+    public Collection<PotionEffect> getActivePotionEffects() {
+        List<PotionEffect> active = new ArrayList<>();
+        for (Object[] e : effects.values()) {
+            PotionEffect p = (PotionEffect) e[0];
+            active.add(new PotionEffect(p.getType(), (Integer) e[1], p.getAmplifier()));
+        }
+        return active;
+    }
+
+    @Override
+    public void removePotionEffect(PotionEffectType type) {
+        effects.remove(type);
     }
 
     void clearEffects() {

@@ -33,6 +33,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
+import org.bukkit.potion.PotionEffect;
 import org.bukkit.scoreboard.Scoreboard;
 
 /**
@@ -65,6 +66,11 @@ public class Game {
     private final ArrayList<String> leftPlayers = new ArrayList<>();
     private final ArrayList<String> votes = new ArrayList<>();
     private final ArrayList<String> zombieVotes = new ArrayList<>();
+    /**
+     * Everyone who left the game, even if he came back. Their kills are dropped from the mode's
+     * kill list only when the game stops, so that no victim's deaths vanish while it runs.
+     */
+    private final ArrayList<Player> leavers = new ArrayList<>();
 
     private Scoreboard scoreboard;
     private CountDownTask countDown;
@@ -313,8 +319,8 @@ public class Game {
             plugin.getMessageHandler().sendInfoMsg(BCBowMessage.LEFT_GAME, p, reason);
             plugin.getMessageHandler().sendInfoMsg(BCBowMessage.PLAYER_LEFT_GAME, convertToCSList(players), name, reason);
         }
-        // A leaver's kills earn no reward and are not recorded.
-        mode.removeFromPlayerKills(p);
+        // A leaver's kills earn no reward and are not recorded: stopGame drops them.
+        leavers.add(p);
         // A mode may stop or even finish the game from this event.
         callEvent(new PlayerLeftGameEvent(this, p, reason));
         resetPlayer(p);
@@ -357,6 +363,9 @@ public class Game {
             }
             finish();
             return;
+        }
+        for (Player leaver : leavers) {
+            mode.removeFromPlayerKills(leaver);
         }
         GameStopEvent e = new GameStopEvent(this, reason);
         callEvent(e);
@@ -419,11 +428,14 @@ public class Game {
 
     /**
      * Gives a player who leaves or whose game ends the main scoreboard, takes the kit (clear()
-     * empties the armour too) and sends him to the winner location.
+     * empties the armour too) and the potion effects, and sends him to the winner location.
      */
     private void resetPlayer(Player p) {
         p.setScoreboard(Bukkit.getScoreboardManager().getMainScoreboard());
         p.getInventory().clear();
+        for (PotionEffect effect : p.getActivePotionEffects()) {
+            p.removePotionEffect(effect.getType());
+        }
         p.teleport(plugin.getArenaManager().getWinnerLocation(arena));
     }
 

@@ -276,6 +276,7 @@ public class CaptureTheFlag extends GameMode implements Listener {
 				// The scoreboard is built once, by the first player to join, with one line per
 				// team.
 				if (e.getGame().getScoreboard() == null) {
+					capturesToWin = (Integer) arena.getFlags().get(Flag.FLAGCAPTURES);
 					ArrayList<String> list = new ArrayList<String>();
 					list.add(ChatColor.BLUE + plugin.getMessageHandler().getTextValue(BCBowMessage.BLUE,new String[0]));
 					list.add(ChatColor.RED + plugin.getMessageHandler().getTextValue(BCBowMessage.RED,new String[0]));

@@ -61,7 +61,7 @@ public abstract class GameMode implements Listener {
 
     /**
      * Registers this instance as a Bukkit listener on creation, so every GameMode object receives
-     * every GameStoppedEvent for as long as the server runs.
+     * every GameStoppedEvent until it is removed from its arena or its arena is replaced by a reload.
      */
     public GameMode(Arena arena, String shortName, String name, String[] flags, BCBow plugin) {
         this.arena = arena;
@@ -217,7 +217,7 @@ public abstract class GameMode implements Listener {
     }
 
     /**
-     * Removes the player from the killed array, only called when player leaves the game.
+     * Removes the player from the killed array, only called for players who left the game, when it stops.
      *
      * @param p Player which left the game
      */

@@ -1,7 +1,9 @@
 // Stand-in for the Bukkit API (org.bukkit), written for bcBow's stand-in server.
 package org.bukkit.entity;
 
+import java.util.Collection;
 import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 
 public interface LivingEntity extends Entity {
 
@@ -11,4 +13,9 @@ public interface LivingEntity extends Entity {
     void setHealth(double health);
 
     boolean addPotionEffect(PotionEffect effect, boolean force);
+
+    /** The effects with the time they have left. */
+    Collection<PotionEffect> getActivePotionEffects();
+
+    void removePotionEffect(PotionEffectType type);
 }
