@@ -136,6 +136,14 @@ class ArenaSetupTest extends ServerTestBase {
         expect("bow removegamemode 1 CaptureTheFlag", "Game mode CaptureTheFlag removed.");
         expect("bow arenainfo 1", "Game modes: TDM\n");
         expect("bow removegamemode 1 CTF", "Unknown game mode: CTF");
+        // Removing a spawn group drops the modes on it, which stop listening: a new mode hands
+        // out the only kit.
+        expect("bow removespawngroup 2", "Spawn group 2 removed.");
+        expect("bow arenainfo 1", "Game modes: \n");
+        run("alice move 10 64 5", "alice: /bow addspawngroup 1", "alice: /bow addspawn 3", "alice move 10 64 15",
+                "alice: /bow addspawn 3", "alice: /bow addgamemode 1 TeamDeathmatch 1,3", "alice: /bow setlobbyspawn",
+                "alice: /bow enable 1", "alice: /bow join 1");
+        assertEquals(1, run("look alice").split("BOW x1", -1).length - 1);
     }
 
     @Test
@@ -186,7 +194,9 @@ class ArenaSetupTest extends ServerTestBase {
                 "alice shoot bob", "look alice");
         assertFalse(play.contains("SEVERE"), play);
         assertEquals(1, play.split("BOW x1", -1).length - 1, play);
-        has(play, "Blue: 1", "Red: 0");
+        // alice's team, picked at random, has the kill
+        boolean blue = play.contains("helmet: WOOL(BLUE)");
+        has(play, (blue ? "Blue" : "Red") + ": 1", (blue ? "Red" : "Blue") + ": 0");
 
         restart();
         String list = expect("bow listarenas", "Arena #1, Castle");

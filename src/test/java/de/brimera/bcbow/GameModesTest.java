@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The seven game modes played to their end through the console, then their winner and draw rules.
@@ -161,6 +163,13 @@ class GameModesTest extends ServerTestBase {
     }
 
     @Test
+    void lastManStandingNamesTheSurvivorWhenTheOtherKillsHimself() {
+        play("LastManStanding", flags("LMS_LIFES 1"), "alice", "bob");
+        String out = run("bob: /bow suicide");
+        assertTrue(out.contains("[alice] [Bow] The game is over: alice is the last player."), out);
+    }
+
+    @Test
     void killConfirmedScoresWhenTheTagIsPickedUp() {
         play("KillConfirmed", flags("KILLSTOWINKC 1"), "alice", "bob");
         String team = team("alice");
@@ -205,6 +214,63 @@ class GameModesTest extends ServerTestBase {
         // no capture on either side: red has the only kill
         String out = run("wait 31");
         assertTrue(out.contains("[alice] [Bow] The game is over: Time ran up!") && out.contains("[alice] [Bow] Team Red won the game!"), out);
+    }
+
+    @Test
+    void captureTheFlagCarrierSparesHisTeamAndHisFlagGoesBackWhenHeLeaves() {
+        // alice and carol are blue, bob is red
+        play("CaptureTheFlag", flags("CTFFLAG_BLUE 3 64 3", "CTFFLAG_RED 17 64 17"), "alice", "bob", "carol");
+        run("alice move 16 64 16", "alice break 17 64 17", "carol move 16 64 15");
+        for (int i = 0; i < 5; i++) {
+            run("alice hit carol");
+        }
+        assertFalse(said("carol").contains("alice killed carol"), said("carol"));
+        assertTrue(run("look carol").contains("health 20"));
+        run("alice: /bow leave");
+        assertTrue(run("look 17 64 17").contains("WOOL(RED)"));
+        assertFalse(said("bob").contains("The game is over"));
+    }
+
+    /** The members of a team as gameinfo lists them. */
+    private String members(String team) {
+        String info = run("bow gameinfo 1");
+        int from = info.indexOf("Team " + team + ":");
+        int to = info.indexOf("Team ", from + 5);
+        return from < 0 ? "" : info.substring(from, to < 0 ? info.length() : to);
+    }
+
+    /**
+     * Three teams, in the order green, red, blue. A joiner goes to the smallest team; a knife spares
+     * a player outside the game; the game ends once only one team has players.
+     */
+    @ParameterizedTest
+    @ValueSource(strings = {"TeamDeathmatch", "KillConfirmed"})
+    void teamModesFillTheSmallestTeamAndEndWhenOneTeamHasPlayers(String mode) {
+        start();
+        arena();
+        run("alice move 10 64 5", "alice: /bow addspawngroup 1", "alice: /bow addspawn 3", "alice move 10 64 15",
+                "alice: /bow addspawn 3", "alice: /bow addgamemode 1 " + mode + " 1,2,3", "alice: /bow setlobbyspawn",
+                "alice: /bow flag 1 END_TIME 0", "alice: /bow enable 1", "alice: /bow creategame 1 " + mode);
+        for (String p : new String[]{"bob", "carol", "dave", "erin", "frank"}) {
+            run(p + " join", p + ": /bow join 1");
+        }
+        String blue = members("Blue");
+        assertTrue(blue.contains("Players: 2") && members("Red").contains("Players: 2"), blue);
+        String leaver = blue.split("- ")[1].split(":")[0];
+        run(leaver + ": /bow leave", "gina join", "gina: /bow join 1");
+        assertTrue(members("Blue").contains("- gina:"), members("Blue"));
+        run("bow stop 1", "wait 2");
+
+        run("alice: /bow creategame 1 " + mode, "bob: /bow join 1");
+        begin();
+        run("alice hold 1", "carol move 10 64 10", "alice move 10 64 11");
+        for (int i = 0; i < 3; i++) {
+            run("alice hit carol");
+        }
+        String carol = run("look carol");
+        assertTrue(carol.contains("health 20") && !said("alice").contains("killed carol"), carol);
+        String out = run("bob: /bow leave");
+        assertTrue(out.contains("[alice] [Bow] The game is over: Only one team remaining: bob left the game (Left Game)"), out);
     }
 
     @Test
@@ -259,6 +325,9 @@ class GameModesTest extends ServerTestBase {
         run("alice shoot bob", "bob shoot alice", "alice shoot bob", "bob: /bow suicide");
         assertFalse(run("look bob").contains("REDSTONE"));
         told("bob", "You can't kill yourself now.");
+        // with unlimited lives a player may join the running game
+        run("carol join");
+        assertTrue(run("carol: /bow join 1").contains("You joined the OneInTheChamber game in arena #1."));
         assertFalse(said("bob").contains("The game is over"));
         String out = run("wait 31");
         assertTrue(out.contains("[bob] [Bow] The game is over: Time ran up!") && out.contains("[bob] [Bow] alice won the game!"), out);

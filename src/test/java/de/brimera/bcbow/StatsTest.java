@@ -47,8 +47,9 @@ class StatsTest extends ServerTestBase {
         has(out, "--- Top 5 players, page 1 ---", "Rank 1: alice");
         has(out, "--- Game history, page 1 ---", "1: Arena 1, Players: 2, Mode: FreeForAll");
         has(out, "--- Achievements ---", "Free for All Winner: Win a game of Free for All.");
-        // alice: First Kill, First Game and the FFA win.
+        // alice: First Kill, First Game and the FFA win; bob's suicide is no kill.
         has(out, "Achievements: 3/18");
+        assertFalse(said("bob").contains("First Kill"), said("bob"));
         assertFalse(out.contains("Database error"), out);
     }
 

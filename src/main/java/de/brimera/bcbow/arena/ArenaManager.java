@@ -112,6 +112,7 @@ public class ArenaManager {
             } catch (BCYamlIOException e) {
                 plugin.getMessageHandler().sendErrorMsg(BCBowMessage.ERROR, p, new String[]{});
                 e.printStackTrace();
+                return;
             }
             plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.SETLOBBYSPAWN, p, new String[]{});
         }
@@ -389,8 +390,10 @@ public class ArenaManager {
                 case CTFFLAG_BLUE:
                     if (value != null) {
                         Location sel = LocationConverter.getLocation(value, plugin);
-                        // The flag location must lie inside the arena.
-                        if (arena.contains(sel)) {
+                        // The flag location must parse and lie inside the arena.
+                        if (sel == null) {
+                            plugin.getMessageHandler().sendErrorMsg(BCBowMessage.FLAG_INVALID_VALUE, sender, new String[]{value, f.toString()});
+                        } else if (arena.contains(sel)) {
                             flags.put(f, value);
                             plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.FLAG_SET_TO, sender, new String[]{f.toString(), "X:" + sel.getBlockX() + " Y:" + sel.getBlockY() + " Z:" + sel.getBlockZ()});
                         } else {
@@ -600,8 +603,8 @@ public class ArenaManager {
 
         Arena a = getArena(sg.getArena());
 
-        // Spawns outside the arena are refused.
-        if (a.contains(l)) {
+        // Spawns outside the arena, or of a group whose arena is gone, are refused.
+        if (a != null && a.contains(l)) {
             // Shown 1-based to match listSpawns and removeSpawn.
             int index = sg.addSpawnPoint(l) + 1;
             a.save("spawngroups");
@@ -629,8 +632,12 @@ public class ArenaManager {
         } catch (NumberFormatException e) {
             plugin.getMessageHandler().sendErrorMsg(BCBowMessage.INVALID_ID, cs, new String[]{id});
         }
-        // Saves on every path that found the group, including a rejected number.
-        getArena(sg.getArena()).save("spawngroups");
+        // Saves on every path that found the group, including a rejected number, while its arena
+        // is still loaded.
+        Arena a = getArena(sg.getArena());
+        if (a != null) {
+            a.save("spawngroups");
+        }
         return;
     }
 
@@ -785,8 +792,9 @@ public class ArenaManager {
             for (int i = gms.size() - 1; i >= 0; i--) {
                 GameMode gm = gms.get(i);
 
-                // Every mode using the group is dropped, not only the first.
+                // Every mode using the group is dropped, not only the first, and stops listening.
                 if (gm.getSpawnGroups().contains(sg)) {
+                    HandlerList.unregisterAll(gm);
                     gms.remove(gm);
                 }
             }

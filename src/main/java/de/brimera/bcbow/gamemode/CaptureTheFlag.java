@@ -381,6 +381,13 @@ public class CaptureTheFlag extends GameMode implements Listener {
 			if (e.getGame().getMode().getFullName().equals(NAME)) {
 				if (blue.contains(e.getPlayer().getName())) {
 					blue.remove(e.getPlayer().getName());
+					// A leaving carrier's flag goes back to its block, as on his death.
+					if (e.getPlayer().getInventory().contains(Material.WOOL, 9)) {
+						redFlag.getBlock().setType(Material.WOOL);
+						BlockState bs = redFlag.getBlock().getState();
+						bs.setData(new Wool(DyeColor.RED));
+						bs.update(true);
+					}
 					// A running game stops when either team empties; while waiting, teams may be
 					// empty.
 					if ((blue.isEmpty()) && (arena.getArenaGame().isRunning())) {
@@ -388,6 +395,12 @@ public class CaptureTheFlag extends GameMode implements Listener {
 					}
 				} else 	if (red.contains(e.getPlayer().getName())) {
 					red.remove(e.getPlayer().getName());
+					if (e.getPlayer().getInventory().contains(Material.WOOL, 9)) {
+						blueFlag.getBlock().setType(Material.WOOL);
+						BlockState bs = blueFlag.getBlock().getState();
+						bs.setData(new Wool(DyeColor.BLUE));
+						bs.update(true);
+					}
 					if ((red.isEmpty()) && (arena.getArenaGame().isRunning())) {
 						getArena().getArenaGame().stopGame("Only one team remaining: " + e.getPlayer().getName() + " left the game (" + e.getReason() + ")", false);
 					}
@@ -571,6 +584,7 @@ public class CaptureTheFlag extends GameMode implements Listener {
 			knife.setItemMeta(knifeMeta);
 			if (!p.getInventory().addItem(is,knife,is2).isEmpty()) {
 				getArena().getArenaGame().kickPlayer(p);
+				return;
 			}
 			ItemStack helmet = md.toItemStack(1);
 			meta = helmet.getItemMeta();
@@ -886,7 +900,12 @@ public class CaptureTheFlag extends GameMode implements Listener {
 						// HE HITTED A PLAYER
 						Player defender = (Player) e.getEntity();
 						if (getArena().getArenaGame().getPlayers().contains(defender.getName())) {
-							if ( defender.getHealth() - 4 <= 0) {
+							// Anti-Team-kill
+							if (	(blue.contains(damager.getName()) && blue.contains(defender.getName())) ||
+									(red.contains(damager.getName()) && red.contains(defender.getName()))) {
+								e.setDamage(0);
+								e.setCancelled(true);
+							} else if ( defender.getHealth() - 4 <= 0) {
 								plugin.unlockAchievement(Achievement.HUMILIATOR, damager);
 								e.setCancelled(true);
 								PlayerDied(defender,damager);

@@ -342,7 +342,7 @@ public class Confirmed extends GameMode implements Listener{
         // Removing the last player of a team drops it from the team list, so later joins never go
         // to it, but its kill count stays in kills and still counts when the winner is decided.
         // Anyone not in blue, red or green is removed from yellow. When fewer than two teams
-        // remain the game is stopped, unless it is already stopping, so a leave during a stop does
+        // have players the game is stopped, unless it is already stopping, so a leave during a stop does
         // not start another one. The second argument is true when the game has not started running
         // yet.
         Player p = e.getPlayer();
@@ -366,8 +366,8 @@ public class Confirmed extends GameMode implements Listener{
             if (yellow.isEmpty())
                 teams.remove("yellow");
         }
-        // force stop of the game when only one team remaining
-        if(!arena.getArenaGame().isStopping() && teams.size() < 2)
+        // force stop of the game when only one team with players remains
+        if(!arena.getArenaGame().isStopping() && (blue.isEmpty() ? 0 : 1) + (red.isEmpty() ? 0 : 1) + (green.isEmpty() ? 0 : 1) + (yellow.isEmpty() ? 0 : 1) < 2)
             arena.getArenaGame().stopGame("Only one team remaining: " + p.getName() + " left the game (" + e.getReason() + ")",
                     !e.getGame().isRunning());
 
@@ -639,7 +639,10 @@ public class Confirmed extends GameMode implements Listener{
                         e.setDamage(GameListener.getKnifeDamage());
                         if (e.getEntity() instanceof Player) {
                             Player defender = (Player) e.getEntity();
-                            if ((blue.contains(damager.getName()) && blue.contains(defender.getName()))
+                            if (!arena.getArenaGame().getPlayers().contains(defender.getName())) {
+                                // Players outside this game cannot be hit.
+                                e.setCancelled(true);
+                            } else if ((blue.contains(damager.getName()) && blue.contains(defender.getName()))
                                     || (red.contains(damager.getName()) && red.contains(defender.getName()))
                                     || (green.contains(damager.getName()) && green.contains(defender.getName()))
                                     || (yellow.contains(damager.getName()) && yellow.contains(defender.getName()))) {
@@ -932,6 +935,7 @@ public class Confirmed extends GameMode implements Listener{
             else if(tPlayers < players) {
                 players = tPlayers;
                 s = team;
+                sTeams.clear();
             }
             else if(tPlayers == players){
                 if(!sTeams.contains(s))
@@ -967,6 +971,7 @@ public class Confirmed extends GameMode implements Listener{
             else if(kill < kills) {
                 kills = kill;
                 s = team;
+                sKills.clear();
             }
             else if(kill == kills){
                 if(!sKills.contains(s))

@@ -139,10 +139,10 @@ public class FreeForAll extends GameMode implements Listener {
             if(!p.getInventory().addItem(new ItemStack[]{is,knife,is2}).isEmpty()){
                 getArena().getArenaGame().kickPlayer(p);
             }
-            // A self-kill earns nothing. The killer's name must already be in kills, which
-            // PlayerJoinedGame fills with 0.
+            // A self-kill earns nothing. PlayerJoinedGame fills kills with 0, except for a player
+            // whose kit did not fit, who starts from 0 here.
             if(!p.getName().equals(Killer.getName())){
-                int kill = kills.get(Killer.getName());
+                int kill = kills.getOrDefault(Killer.getName(), 0);
                 kill++;
                 kills.put(Killer.getName(),kill);
                 // A warning goes to all players when 1 to 5 kills remain. For example, with

@@ -106,8 +106,8 @@ public abstract class GameMode implements Listener {
         p.getInventory().clear();
         Killer.playSound(Killer.getLocation(), Sound.FIRE_IGNITE, 1f, 1f);
         // Checked before this death is added to playerKills below, so zero means the killer had no
-        // earlier kill in this game.
-        if (this.getNumberOfKills(Killer.getName()) == 0) {
+        // earlier kill in this game. A suicide is no kill.
+        if (!p.getName().equals(Killer.getName()) && this.getNumberOfKills(Killer.getName()) == 0) {
             plugin.unlockAchievement(Achievement.FIRST_KILL, Killer);
         }
         if (!p.getName().equals(Killer.getName())) {

@@ -225,17 +225,21 @@ public class LastManStanding extends GameMode implements Listener {
             // A player whose items do not fit is kicked from the game.
             if (!p.getInventory().addItem(is, knife, is2).isEmpty()) {
                 getArena().getArenaGame().kickPlayer(p);
+                return;
             }
             p.getInventory().setItem(8, isLifes);
             p.updateInventory();
         } else {
             getArena().getArenaGame().kickPlayer(p);
         }
-        // When a player is out of lives and only two players are still in the game, the killer
-        // wins and the game stops. With more players left, only the dead player leaves.
+        // When a player is out of lives and only two players are still in the game, the other one
+        // is the last player and the game stops. With more players left, only the dead player
+        // leaves.
         if (lifes - getNumberOfDeaths(p.getName()) <= 0) {
             if (arena.getArenaGame().getPlayers().size() == 2) {
-                arena.getArenaGame().stopGame(Killer.getName() + " is the last player.", false);
+                ArrayList<String> last = new ArrayList<>(arena.getArenaGame().getPlayers());
+                last.remove(p.getName());
+                arena.getArenaGame().stopGame(last.get(0) + " is the last player.", false);
             } else {
                 GameManager.leaveGame(plugin, p);
             }

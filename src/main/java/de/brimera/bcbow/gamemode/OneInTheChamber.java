@@ -150,9 +150,9 @@ public class OneInTheChamber extends GameMode implements Listener {
         // arenas and modes are ignored.
         if (e.getGame().getArena().getId() == arena.getId()
                 && e.getGame().getMode().getFullName().equals(NAME)) {
-            if (e.getGame().isRunning()) {
-                // Players cannot join while the game is running. Otherwise they start at a random
-                // merged spawn point.
+            if (e.getGame().isRunning() && !allowJoinDuringGame()) {
+                // Players cannot join while the game is running, unless lives are unlimited.
+                // Otherwise they start at a random merged spawn point.
                 e.setCancelled(true);
             } else {
                 e.setSpawn(spawngroup.getRandomSpawnPoint());

@@ -323,7 +323,8 @@ public class TeamDeathmatch extends GameMode implements Listener {
                 }
             }
             if (!arena.getArenaGame().isStopping()) {
-                if (teams.size() < 2) {
+                // Only teams with players count; a team nobody joined does not keep the game going.
+                if ((blue.isEmpty() ? 0 : 1) + (red.isEmpty() ? 0 : 1) + (green.isEmpty() ? 0 : 1) + (yellow.isEmpty() ? 0 : 1) < 2) {
                     arena.getArenaGame().stopGame("Only one team remaining: " + p.getName() + " left the game (" + e.getReason() + ")", !e.getGame().isRunning());
                 }
             }
@@ -609,7 +610,10 @@ public class TeamDeathmatch extends GameMode implements Listener {
                         e.setDamage(GameListener.getKnifeDamage());
                         if (e.getEntity() instanceof Player) {
                             Player defender = (Player) e.getEntity();
-                            if ((blue.contains(damager.getName()) && blue.contains(defender.getName()))
+                            if (!arena.getArenaGame().getPlayers().contains(defender.getName())) {
+                                // Players outside this game cannot be hit.
+                                e.setCancelled(true);
+                            } else if ((blue.contains(damager.getName()) && blue.contains(defender.getName()))
                                     || (red.contains(damager.getName()) && red.contains(defender.getName()))
                                     || (green.contains(damager.getName()) && green.contains(defender.getName()))
                                     || (yellow.contains(damager.getName()) && yellow.contains(defender.getName()))) {
@@ -755,6 +759,7 @@ public class TeamDeathmatch extends GameMode implements Listener {
             } else if (tPlayers < players) {
                 players = tPlayers;
                 s = team;
+                sTeams.clear();
             } else if (tPlayers == players) {
                 if (!sTeams.contains(s)) {
                     sTeams.add(s);
@@ -786,6 +791,7 @@ public class TeamDeathmatch extends GameMode implements Listener {
             } else if (kill < kills) {
                 kills = kill;
                 s = team;
+                sKills.clear();
             } else if (kill == kills) {
                 if (!sKills.contains(s)) {
                     sKills.add(s);

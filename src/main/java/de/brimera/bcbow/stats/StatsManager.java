@@ -92,12 +92,13 @@ public class StatsManager {
                             int defeats = rs.getInt("count") - wins - draws;
 
                             // With zero deaths and some kills, the float division gives Infinity,
-                            // which the clamp below turns into 1.3.
+                            // which the clamp below turns into 1.3; with neither it gives NaN,
+                            // which the clamp turns into 0.8.
                             float kd = (float) kills / (float) deaths;
                             float kdfactor = kd;
                             if (kd > 1.3f) {
                                 kdfactor = 1.3f;
-                            } else if (kd < 0.8f) {
+                            } else if (kd < 0.8f || Float.isNaN(kd)) {
                                 kdfactor = 0.8f;
                             }
                             // Kills are weighted by the K/D clamped to 0.8–1.3. For example, 40
@@ -197,7 +198,7 @@ public class StatsManager {
                         }
 
                         // Pages are always 15 ranks apart, no matter what showCount is.
-                        if ((page - 1) * 15 > sortedMap.size()) {
+                        if ((page - 1) * 15 >= sortedMap.size()) {
                             plugin.getMessageHandler().sendInfoMsg(BCBowMessage.NOTHING_FOUND, cs);
                             return;
                         }

@@ -52,8 +52,7 @@ public class BCBowMySQLDatabaseIO extends BCMySQLDatabaseIO {
         // Both statements use IF NOT EXISTS, so running this again against existing tables changes
         // nothing. Kill rows point to game rows through gameId. No foreign key is declared, and
         // MyISAM would not enforce one.
-        try {
-            Statement stat = db.getConnection().createStatement();
+        try (Statement stat = db.getConnection().createStatement()) {
             //Build Game-Table if neccessary
             stat.executeUpdate("CREATE TABLE IF NOT EXISTS `"+prefix+"game` ("
                     + "  `id` int(11) NOT NULL AUTO_INCREMENT,"

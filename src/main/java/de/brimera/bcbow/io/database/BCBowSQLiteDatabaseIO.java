@@ -48,8 +48,7 @@ public class BCBowSQLiteDatabaseIO extends BCSQLiteDatabaseIO {
     public void onFirstCreate() {
         // The schema matches the MySQL version with SQLite types. AUTOINCREMENT is only valid on
         // an INTEGER PRIMARY KEY. IF NOT EXISTS makes repeated runs harmless.
-        try {
-            Statement stat = db.getConnection().createStatement();
+        try (Statement stat = db.getConnection().createStatement()) {
             //Build Game-Table if neccessary
             stat.executeUpdate("CREATE TABLE IF NOT EXISTS `"+prefix+"game` ("
                     + "  `id` INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,"
