@@ -342,9 +342,9 @@ public class Confirmed extends GameMode implements Listener{
         // Removing the last player of a team drops it from the team list, so later joins never go
         // to it, but its kill count stays in kills and still counts when the winner is decided.
         // Anyone not in blue, red or green is removed from yellow. When fewer than two teams
-        // have players the game is stopped, unless it is already stopping, so a leave during a stop does
-        // not start another one. The second argument is true when the game has not started running
-        // yet.
+        // have players the game is stopped, unless it is already stopping, so a leave during a
+        // stop does not start another one. The second argument is true when the game has not
+        // started running yet.
         Player p = e.getPlayer();
         if(blue.contains(p.getName())) {
             blue.remove(p.getName());
