@@ -96,7 +96,7 @@ class ArenaSetupTest extends ServerTestBase {
         expect("alice: /bow addspawn 1", "You must stand inside the arena.");
         expect("bow listspawns 1", "Spawn #1: X:5 Y:64 Z:5", "Spawn #2: X:15 Y:64 Z:15", "Spawn group 1 has 2 spawns.");
 
-        // Issue 7, slip 2: the spawn really goes away, also on disk.
+        // The spawn really goes away, also on disk.
         expect("bow removespawn 1 1", "Spawn #1 removed.");
         String left = expect("bow listspawns 1", "Spawn #1: X:15 Y:64 Z:15", "Spawn group 1 has 1 spawns.");
         assertFalse(left.contains("X:5 Y:64 Z:5"));

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Playing a game (job 8), the lobby sign wall (job 18) and the rules of Game they rest on.
+ * Playing a game, the lobby sign wall and the rules of Game they rest on.
  */
 class PlayingTest extends ServerTestBase {
 

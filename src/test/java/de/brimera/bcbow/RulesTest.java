@@ -151,7 +151,7 @@ class RulesTest extends ServerTestBase {
 
     @Test
     void oitcLivesComeFromTheirOwnConfigKey() throws Exception {
-        // Issue 7, slip 1: the lives took the bullets' setting.
+        // The lives once took the bullets' setting.
         config("OITC:\n  bullets: 3\n");
         start();
         run("alice join", "alice: /pos1", "alice move 5 5 5", "alice: /pos2", "alice: /bow create");

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Stats on SQLite, MySQL and without a database (job 16, issue 9), the economy (job 17), and the
+ * Stats on SQLite, MySQL and without a database, the economy, and the
  * records of a game that never ran and of a draw.
  */
 class StatsTest extends ServerTestBase {
