@@ -136,12 +136,12 @@ public class ArenaManager {
         // Parts are matched exactly, so "1, 2" fails on " 2". Input such as "," or ",," splits
         // into no parts at all and is caught by the empty check below.
         String[] split = spawngroups.split(",");
-        for (String split1 : split) {
-            SpawnGroup sg = getSpawnGroup(split1);
+        for (String sid : split) {
+            SpawnGroup sg = getSpawnGroup(sid);
             // Every listed group must exist and belong to this arena, otherwise nothing is
             // created.
             if (sg == null || sg.getArena() != a.getId()) {
-                plugin.getMessageHandler().sendErrorMsg(BCBowMessage.SPAWNGROUP_NOT_EXISTS, cs, new String[]{split1});
+                plugin.getMessageHandler().sendErrorMsg(BCBowMessage.SPAWNGROUP_NOT_EXISTS, cs, new String[]{sid});
                 return;
             } else {
                 sgs.add(sg);
@@ -371,10 +371,10 @@ public class ArenaManager {
                         try {
                             // Accepts any value of 0 or more with decimals, such as "2.5". "-1"
                             // and non-numeric text are rejected.
-                            double players = Double.parseDouble(value);
-                            if (players >= 0) {
-                                flags.put(f, players);
-                                plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.FLAG_SET_TO, sender, new String[]{f.toString(), plugin.getEconomyHandler().getReadableEconomyString(players)});
+                            double amount = Double.parseDouble(value);
+                            if (amount >= 0) {
+                                flags.put(f, amount);
+                                plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.FLAG_SET_TO, sender, new String[]{f.toString(), plugin.getEconomyHandler().getReadableEconomyString(amount)});
                             } else {
                                 plugin.getMessageHandler().sendErrorMsg(BCBowMessage.FLAG_INVALID_VALUE, sender, new String[]{value, f.toString()});
                             }
@@ -472,11 +472,11 @@ public class ArenaManager {
                 case OITC_LIFES:
                     if (value != null) {
                         try {
-                            int players = Integer.parseInt(value);
+                            int lifes = Integer.parseInt(value);
                             // Zero is allowed here.
-                            if (players >= 0) {
-                                flags.put(f, players);
-                                plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.FLAG_SET_TO, sender, new String[]{f.toString(), players + ""});
+                            if (lifes >= 0) {
+                                flags.put(f, lifes);
+                                plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.FLAG_SET_TO, sender, new String[]{f.toString(), lifes + ""});
                             } else {
                                 plugin.getMessageHandler().sendErrorMsg(BCBowMessage.FLAG_INVALID_VALUE, sender, new String[]{value, f.toString()});
                             }
@@ -490,11 +490,11 @@ public class ArenaManager {
                 case END_TIME:
                     if (value != null) {
                         try {
-                            int players = Integer.parseInt(value);
+                            int time = Integer.parseInt(value);
                             // Zero is allowed here.
-                            if (players >= 0) {
-                                flags.put(f, players);
-                                plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.FLAG_SET_TO, sender, new String[]{f.toString(), players + ""});
+                            if (time >= 0) {
+                                flags.put(f, time);
+                                plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.FLAG_SET_TO, sender, new String[]{f.toString(), time + ""});
                             } else {
                                 plugin.getMessageHandler().sendErrorMsg(BCBowMessage.FLAG_INVALID_VALUE, sender, new String[]{value, f.toString()});
                             }
@@ -550,19 +550,19 @@ public class ArenaManager {
         if (a.getWinnerLocation() != null) {
             winnerLoc = "X:" + a.getWinnerLocation().getBlockX() + " Y:" + a.getWinnerLocation().getBlockY() + " Z:" + a.getWinnerLocation().getBlockZ();
         }
-        String gameRunning;
+        String gameState;
         // No game object reads as empty. Running is checked before starting, and starting before
         // stopping.
         if (a.getArenaGame() == null) {
-            gameRunning = plugin.getMessageHandler().getTextValue(BCBowMessage.EMPTY, new String[]{});
+            gameState = plugin.getMessageHandler().getTextValue(BCBowMessage.EMPTY, new String[]{});
         } else if (a.getArenaGame().isRunning()) {
-            gameRunning = plugin.getMessageHandler().getTextValue(BCBowMessage.RUNNING, new String[]{});
+            gameState = plugin.getMessageHandler().getTextValue(BCBowMessage.RUNNING, new String[]{});
         } else if (a.getArenaGame().isStarting()) {
-            gameRunning = plugin.getMessageHandler().getTextValue(BCBowMessage.STARTING, new String[]{});
+            gameState = plugin.getMessageHandler().getTextValue(BCBowMessage.STARTING, new String[]{});
         } else if (a.getArenaGame().isStopping()) {
-            gameRunning = plugin.getMessageHandler().getTextValue(BCBowMessage.STOPPING, new String[]{});
+            gameState = plugin.getMessageHandler().getTextValue(BCBowMessage.STOPPING, new String[]{});
         } else {
-            gameRunning = plugin.getMessageHandler().getTextValue(BCBowMessage.WAITING, new String[]{});
+            gameState = plugin.getMessageHandler().getTextValue(BCBowMessage.WAITING, new String[]{});
         }
 
         plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.ARENA_INFO, cs, new String[]{});
@@ -572,7 +572,7 @@ public class ArenaManager {
         plugin.getMessageHandler().sendInfoMsg(BCBowMessage.ARENA_GAMEMODES, cs, new String[]{gamemodes});
         plugin.getMessageHandler().sendInfoMsg(BCBowMessage.IS_ENABLED, cs, new String[]{enabled});
         plugin.getMessageHandler().sendInfoMsg(BCBowMessage.LOBBYSPAWN, cs, new String[]{winnerLoc});
-        plugin.getMessageHandler().sendInfoMsg(BCBowMessage.GAME_STATE, cs, new String[]{gameRunning});
+        plugin.getMessageHandler().sendInfoMsg(BCBowMessage.GAME_STATE, cs, new String[]{gameState});
         return;
     }
 
@@ -676,7 +676,6 @@ public class ArenaManager {
     }
 
     public Arena getArena(Game g) {
-        Arena a = null;
         for (int key : arenas.keySet()) {
             Arena arena = arenas.get(key);
             // Compared by identity. A null game matches the first arena that has no game.
@@ -684,7 +683,7 @@ public class ArenaManager {
                 return arena;
             }
         }
-        return a;
+        return null;
     }
 
     public void enableArena(org.bukkit.command.CommandSender cs, Arena a, boolean b) {
@@ -841,8 +840,7 @@ public class ArenaManager {
 
             if (a == null) {
                 // An unknown arena is answered with usage help rather than an empty list.
-                BCBowCommand ci = BCBowCommand.LISTSPAWNGROUPS;
-                plugin.getMessageHandler().sendErrorMsg(CoreMessage.CORRECT_USAGE, cs, new String[]{ci.getCommandHelp()});
+                plugin.getMessageHandler().sendErrorMsg(CoreMessage.CORRECT_USAGE, cs, new String[]{BCBowCommand.LISTSPAWNGROUPS.getCommandHelp()});
                 return;
             }
 
@@ -882,8 +880,7 @@ public class ArenaManager {
     }
 
     public ArrayList<Arena> getArenasAsList() {
-        ArrayList<Arena> list = new ArrayList<Arena>(arenas.values());
-        return list;
+        return new ArrayList<Arena>(arenas.values());
     }
 
     /**
