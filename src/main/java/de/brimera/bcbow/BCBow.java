@@ -241,14 +241,13 @@ public class BCBow extends BCCore implements Listener {
         // The setting is split on commas without trimming. For example, "spawn,msg" gives [spawn,
         // msg, bow, bw], while "spawn, msg" keeps " msg" with its leading space.
         ArrayList<String> cmds = new ArrayList<>();
-        String test = getConfig().getString("allowedCommandsInGame", "[]");
+        String setting = getConfig().getString("allowedCommandsInGame", "[]");
         // A missing or "[]" setting returns an empty list, and in that case the plugin's own head
         // commands are not added either.
-        if (test == null || test.equalsIgnoreCase("[]")) {
+        if (setting == null || setting.equalsIgnoreCase("[]")) {
             return cmds;
         }
-        String[] split = test.split(",");
-        cmds.addAll(Arrays.asList(split));
+        cmds.addAll(Arrays.asList(setting.split(",")));
 
         // Appends "bow" and "bw" unless already listed, so players can still leave a game.
         for (String cmd : BCBowCommand.JOIN.getHeadCommands()) {

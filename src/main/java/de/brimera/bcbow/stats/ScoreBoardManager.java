@@ -73,19 +73,19 @@ public class ScoreBoardManager {
      * @param duration Spielzeit
      * @param killsToWin Kills die für den Sieg benötigt werden
      * @param players Liste der Spieler
-     * @param fPlayer Value die für Sieg benötigt wird, zum Beispiel wenn getötet
+     * @param goalMessage Value die für Sieg benötigt wird, zum Beispiel wenn getötet
      * werden muss
      * @return Das Scoreboard
      */
-    public Scoreboard newScoreboard(GameMode gm, String duration, int killsToWin, ArrayList<String> players, BCBowMessage fPlayer) {
+    public Scoreboard newScoreboard(GameMode gm, String duration, int killsToWin, ArrayList<String> players, BCBowMessage goalMessage) {
 
         Scoreboard board = manager.getNewScoreboard();
         Objective objective = board.registerNewObjective("kills", "dummy");
         updateTime(board, gm, duration);
         objective.setDisplaySlot(DisplaySlot.SIDEBAR);
         // With a null message no goal line is added. The player entries are still created.
-        if (fPlayer != null) {
-            Score score = objective.getScore(ChatColor.GOLD + StringUtils.secSubString(plugin.getMessageHandler().getTextValue(fPlayer), 0, 14));
+        if (goalMessage != null) {
+            Score score = objective.getScore(ChatColor.GOLD + StringUtils.secSubString(plugin.getMessageHandler().getTextValue(goalMessage), 0, 14));
             score.setScore(killsToWin);
         }
         for (String s : players) {

@@ -243,10 +243,10 @@ public class StatsManager {
                             page = 1;
                         }
                         // This is a row offset, not a count: page 3 skips 30 rows.
-                        int limit = (page - 1) * 15;
+                        int offset = (page - 1) * 15;
 
                         PreparedStatement ps = plugin.getDbManager().prepare(BCBowQuery.SELECT_GAME_HISTORY);
-                        ps.setInt(1, limit);
+                        ps.setInt(1, offset);
                         ResultSet rs = ps.executeQuery();
 
                         // The first row is read separately so the header is sent only when there
