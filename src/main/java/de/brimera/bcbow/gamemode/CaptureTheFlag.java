@@ -211,7 +211,7 @@ public class CaptureTheFlag extends GameMode implements Listener {
 		if (getArena().getFlags().get(Flag.CTFFLAG_RED) == null) {
 			return false;
 		}
-		if (spawngroups.size() != 2) {
+		if (spawngroups.size() != MAXSPAWNGROUPS) {
 			return false; // Two spawn groups are required
 		}
 		Location blueflag = LocationConverter.getLocation((String) getArena().getFlags().get(Flag.CTFFLAG_BLUE), plugin);

@@ -985,8 +985,6 @@ public class Confirmed extends GameMode implements Listener{
             return s;
 
         // if - even after sKills check - a tie has been made, find a random team among them
-        Random generator = new Random();
-        s = sKills.get(generator.nextInt(sKills.size()));
-        return s;
+        return sKills.get(new Random().nextInt(sKills.size()));
     }
 }

@@ -236,7 +236,7 @@ public class FreeForAll extends GameMode implements Listener {
      * @return black
      */
     @Override
-    public ChatColor getSignNameColor(String s) {
+    public ChatColor getSignNameColor(String player) {
         return ChatColor.BLACK;
     }
 

@@ -342,10 +342,10 @@ public abstract class GameMode implements Listener {
     /**
      * Getter to generate the sign title line
      *
-     * @param gameName
+     * @param player
      * @return
      */
-    public abstract ChatColor getSignNameColor(String gameName);
+    public abstract ChatColor getSignNameColor(String player);
 
     /**
      * Adds a spawngroup that is supported by this gamemode

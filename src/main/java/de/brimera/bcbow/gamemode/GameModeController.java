@@ -113,8 +113,7 @@ public final class GameModeController {
      */
     public Class getGameMode(String name) {
         if (names.contains(name.toLowerCase())) {
-            Class c = registeredGameModes.get(names.indexOf(name.toLowerCase()));
-            return c;
+            return registeredGameModes.get(names.indexOf(name.toLowerCase()));
         }
         return null;
     }

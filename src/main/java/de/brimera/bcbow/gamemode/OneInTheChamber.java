@@ -372,9 +372,7 @@ public class OneInTheChamber extends GameMode implements Listener {
 
                         // Arrow damage from a participant is scaled by the shared factor before
                         // anything else is decided.
-                        double damage = e.getDamage()
-                                * GameListener.getDamageFactor();
-                        e.setDamage(damage);
+                        e.setDamage(e.getDamage() * GameListener.getDamageFactor());
                         if (e.getEntity() instanceof Player) {
                             Player defender = (Player) e.getEntity();
                             if (arena.getArenaGame().getPlayers().contains(defender.getName())) {

@@ -802,8 +802,6 @@ public class TeamDeathmatch extends GameMode implements Listener {
         if (sKills.size() <= 1) {
             return s;
         }
-        Random generator = new Random();
-        s = sKills.get(generator.nextInt(sKills.size()));
-        return s;
+        return sKills.get(new Random().nextInt(sKills.size()));
     }
 }
