@@ -43,8 +43,7 @@ class StandInPluginManager implements PluginManager {
         for (String path : descriptorPaths) {
             String folder = path.substring(0, path.length() - "plugin.yml".length());
             try {
-                List<URL> urls = java.util.Collections.list(loader.getResources(path));
-                for (URL url : urls) {
+                for (URL url : java.util.Collections.list(loader.getResources(path))) {
                     try (InputStream in = url.openStream()) {
                         PluginDescriptionFile d = new PluginDescriptionFile(in);
                         if (descs.containsKey(d.getName())) {

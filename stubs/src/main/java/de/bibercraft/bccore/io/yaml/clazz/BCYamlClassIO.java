@@ -13,7 +13,6 @@ import de.bibercraft.bccore.utils.LocationConverter;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -273,8 +272,7 @@ public class BCYamlClassIO {
             Map<String, Object> section = (Map<String, Object>) root(i, false).get(key);
             Object o;
             try {
-                Constructor<?> c = i.clazz.getConstructor();
-                o = c.newInstance();
+                o = i.clazz.getConstructor().newInstance();
             } catch (ReflectiveOperationException | RuntimeException ex) {
                 throw new BCYamlIOException("Cannot construct " + i.clazz.getName() + ": " + ex, ex);
             }
